@@ -1,0 +1,71 @@
+public final class OrderedList
+{
+  public static int count;
+  public static int[] ids;
+  
+  private static int sortKey(int itemId)
+  {
+    short i = 0;
+    if (itemId == 1) {
+      i = 0;
+    }
+    if ((itemId >= 100) && (itemId < 200)) {
+      i = Bundles.items[(itemId - 100)][0];
+    }
+    return Items.data[i][2] * 1000000 + Items.data[i][4] * 100 + Items.data[i][1] * 10000 + Items.data[i][3];
+  }
+  
+  public static void insertSorted(int id)
+  {
+    int id_key = sortKey(id);
+    
+    int key = 0; for (int i = 0; i < count; i++) {
+      if (sortKey(ids[i]) < id_key)
+      {
+        key = i + 1;
+      }
+      else
+      {
+        key = i;i = count;
+      }
+    }
+    count += 1;
+    for (int i = count; i > key; i--) {
+      ids[i] = ids[(i - 1)];
+    }
+    ids[key] = id;
+  }
+  
+  public static void moveItem(int itemId, boolean direction)
+  {
+    int index = 0; for (int i = 0; i < count; i++) {
+      if (ids[i] == itemId) {
+        index = i;
+      }
+    }
+    int key = sortKey((short)itemId);
+    if ((direction) && (index > 0))
+    {
+      for (int i = index; i > 0; i--)
+      {
+        if (key >= sortKey(ids[(i - 1)])) {
+          break;
+        }
+        int temp = ids[i];
+        ids[i] = ids[(i - 1)];
+        ids[(i - 1)] = ((short)temp);
+      }
+    }
+    else if ((!direction) && (index < count - 1)) {
+      for (int i = index; i < count - 1; i++)
+      {
+        if (key <= sortKey(ids[(i + 1)])) {
+          break;
+        }
+        int temp = ids[i];
+        ids[i] = ids[(i + 1)];
+        ids[(i + 1)] = ((short)temp);
+      }
+    }
+  }
+}
