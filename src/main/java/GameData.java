@@ -26,6 +26,7 @@ public final class GameData {
     public static int saveState = 0;     // 0=idle, 3=write pending
     public static int activeSlot;
     public static int retryLimit = 10;
+    public static boolean resume;
 
     // =================================================================
     //  rebuildTiles()
@@ -34,7 +35,7 @@ public final class GameData {
 
     public static void rebuildTiles() {
         for (int i = 0; i < 14; i++) {
-            if (Board.isFlagged(i, 2)) {
+            if (Board.isCellState(i, 2)) {
                 Board.clearSlot(i);
             }
         }
@@ -50,13 +51,13 @@ public final class GameData {
             if (LevelData.levelTiles[8][idx] == -1 && baseType > 0) {
                 byte col = LevelData.levelTiles[1][idx];
                 byte row = LevelData.levelTiles[2][idx];
-                GameScreen.rotation = LevelData.levelTiles[5][idx] & 1;
+                GameScreen.selectionIndex = LevelData.levelTiles[5][idx] & 1;
 
-                Board.placeUnit(col, row, baseType, false, false);
+                Board.canPlace(col, row, baseType, false, false);
 
                 int sx = SpriteTable.spriteSizes[baseType][0];
                 int sy = SpriteTable.spriteSizes[baseType][1];
-                if (GameScreen.rotation > 0) {
+                if (GameScreen.selectionIndex > 0) {
                     int tmp = sx;
                     sx = sy;
                     sy = tmp;
@@ -78,8 +79,8 @@ public final class GameData {
             }
         }
 
-        Board.refreshTiles();
-        Board.settleTiles();
+        Board.refreshObjects();
+        Board.refreshLayout();
     }
 
     // =================================================================
@@ -87,11 +88,11 @@ public final class GameData {
     //  Persists and restores the global value and cursor position.
     // =================================================================
 
-    public static boolean saveGlobals() {
+    public static boolean save() {
         boolean success = false;
         try {
             DataOutputStream out = Bounds.openWriter(1);
-            out.writeInt(GameScreen.globalValue);
+            out.writeInt(GameScreen.bestDeaths);
             int i = 0;
             for (; i <= 0; ++i) {
                 out.writeInt(GameScreen.cursorPosition[0]);
@@ -104,12 +105,12 @@ public final class GameData {
         return success;
     }
 
-    public static boolean loadGlobals() {
+    public static boolean load() {
         boolean success = false;
         if (Bounds.hasRecord(1)) {
             try {
                 DataInputStream in = Bounds.openReader(1);
-                GameScreen.globalValue = in.readInt();
+                GameScreen.bestDeaths = in.readInt();
                 int i = 0;
                 for (; i <= 0; ++i) {
                     GameScreen.cursorPosition[0] = in.readInt();
@@ -174,7 +175,7 @@ public final class GameData {
     //  over several record stores.
     // =================================================================
 
-    public static boolean saveSlot(int slot) {
+    public static boolean saveGame(int slot) {
         int baseStore = 3 + slot * 5;
         boolean success = false;
 
@@ -213,8 +214,8 @@ public final class GameData {
                 out.writeInt(GameScreen.attack);
                 out.writeInt(GameScreen.defense);
                 out.writeInt(GameScreen.speed);
-                out.writeInt(GameScreen.x);
-                out.writeInt(GameScreen.y);
+                out.writeInt(GameScreen.focusX);
+                out.writeInt(GameScreen.focusY);
                 out.writeInt(GameScreen.gold);
                 out.writeInt(GameScreen.lives);
                 out.writeInt(GameScreen.idleTimer);
@@ -282,12 +283,12 @@ public final class GameData {
                 out.writeInt(GameScreen.bossHp);
                 out.writeInt(GameScreen.bossTimer);
                 out.writeInt(GameScreen.bossPhase);
-                out.writeInt(GameScreen.energy);
+                out.writeInt(GameScreen.slotCursor);
                 out.writeInt(GameScreen.health);
                 out.writeInt(GameScreen.armor);
                 out.writeInt(GameScreen.shield);
                 out.writeInt(ItemTable.itemCount);
-                out.writeInt(BetTable.betCount);
+                out.writeInt(BetTable.count);
                 out.writeInt(BetTable.betTotal);
                 out.writeInt(LevelData.levelSeed);
 
@@ -403,8 +404,8 @@ public final class GameData {
                 GameScreen.attack = in.readInt();
                 GameScreen.defense = in.readInt();
                 GameScreen.speed = in.readInt();
-                GameScreen.x = in.readInt();
-                GameScreen.y = in.readInt();
+                GameScreen.focusX = in.readInt();
+                GameScreen.focusY = in.readInt();
                 GameScreen.gold = in.readInt();
                 GameScreen.lives = in.readInt();
                 GameScreen.idleTimer = in.readInt();
@@ -472,12 +473,12 @@ public final class GameData {
                 GameScreen.bossHp = in.readInt();
                 GameScreen.bossTimer = in.readInt();
                 GameScreen.bossPhase = in.readInt();
-                GameScreen.energy = in.readInt();
+                GameScreen.slotCursor = in.readInt();
                 GameScreen.health = in.readInt();
                 GameScreen.armor = in.readInt();
                 GameScreen.shield = in.readInt();
                 ItemTable.itemCount = in.readInt();
-                BetTable.betCount = in.readInt();
+                BetTable.count = in.readInt();
                 BetTable.betTotal = in.readInt();
                 LevelData.levelSeed = in.readInt();
 
@@ -572,8 +573,8 @@ public final class GameData {
     //  Resets the global value and cursor position.
     // =================================================================
 
-    public static void resetGlobals() {
-        GameScreen.globalValue = -1;
+    public static void reset() {
+        GameScreen.bestDeaths = -1;
         int i = 0;
         for (; i <= 0; ++i) {
             GameScreen.cursorPosition[0] = 0;

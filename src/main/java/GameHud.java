@@ -19,23 +19,23 @@ public final class GameHud
   public static void initLayout()
   {
     margin = 3;
-    topY = 3 * Gfx.fontHeight(1);
-    bottomY = Gfx.screenHeight - (Gfx.imageHeight(28) + 2 * margin + Gfx.imageHeight(2));
+    topY = 3 * Display.getFontHeight(1);
+    bottomY = Display.height - (Display.getImageHeight(28) + 2 * margin + Display.getImageHeight(2));
     panelY = topY;
-    hudY = Gfx.imageHeight(28) + margin;
+    hudY = Display.getImageHeight(28) + margin;
     hudX = margin;
-    rightX = Gfx.screenWidth - 2 * margin;
-    slotYs = new int[GameState.slotCount];
-    slotXs = new int[GameState.slotCount];
-    int slotWidth = Gfx.imageWidth(34);
-    int num2 = GameState.slotCount * slotWidth;
-    int y = (Gfx.screenWidth - num2) / (GameState.slotCount + 1);
+    rightX = Display.width - 2 * margin;
+    slotYs = new int[GameState.playerCount];
+    slotXs = new int[GameState.playerCount];
+    int slotWidth = Display.getImageWidth(34);
+    int num2 = GameState.playerCount * slotWidth;
+    int y = (Display.width - num2) / (GameState.playerCount + 1);
     int spacing = y;
-    Scenery.layout();
-    listBottom = Math.min(listTop + 48, Gfx.screenHeight - 3);
-    arrowLeftX = Gfx.screenWidth / 2 - 18;
-    arrowRightX = Gfx.screenWidth / 2 + 18;
-    for (int i = 0; i < GameState.slotCount; i++)
+    Roulette.layoutBoard();
+    listBottom = Math.min(listTop + 48, Display.height - 3);
+    arrowLeftX = Display.width / 2 - 18;
+    arrowRightX = Display.width / 2 + 18;
+    for (int i = 0; i < GameState.playerCount; i++)
     {
       slotYs[i] = y;
       y += slotWidth + spacing;
@@ -44,51 +44,51 @@ public final class GameHud
   
   public static void showText(String text)
   {
-    Stage.textBox = new TextBox(rightX - 12, panelY - 12, 0);
-    Stage.textBox.setStyle(0);
-    Stage.textBox.lineWidth = rightX - 18 + (Gfx.imageWidth(298) << 1) / 2 - 2;
+    GameScreen.hudSprite = new ScrollPanel(rightX - 12, panelY - 12, 0);
+    GameScreen.hudSprite.setMargin(0);
+    GameScreen.hudSprite.scrollBarX = rightX - 18 + (Display.getImageWidth(298) << 1) / 2 - 2;
     int[] blueAttr = new int[7];
     int[] redAttr = new int[7];
     blueAttr[0] = 17;
-    blueAttr[2] = Gfx.fontHeight(1);
+    blueAttr[2] = Display.getFontHeight(1);
     blueAttr[3] = 1;
     blueAttr[4] = 0;
-    blueAttr[5] = Gfx.fontColor(27);
+    blueAttr[5] = Display.getColor(27);
     blueAttr[6] = 0;
     redAttr[0] = 17;
-    redAttr[2] = Gfx.fontHeight(1);
+    redAttr[2] = Display.getFontHeight(1);
     redAttr[3] = 2;
     redAttr[4] = 0;
-    redAttr[5] = Gfx.fontColor(27);
+    redAttr[5] = Display.getColor(27);
     redAttr[6] = 0;
-    Stage.textBox.setText(text, redAttr);
+    GameScreen.hudSprite.addText(text, redAttr);
     // panel height follows the text, kept between the minimum and the available space
     panelY = topY;
-    if (Stage.textBox.textHeight > panelY) {
-      panelY = Stage.textBox.textHeight;
+    if (GameScreen.hudSprite.contentHeight > panelY) {
+      panelY = GameScreen.hudSprite.contentHeight;
     }
     if (panelY > bottomY) {
       panelY = bottomY;
     }
-    Stage.textBox.visibleHeight = panelY;
+    GameScreen.hudSprite.height = panelY;
   }
   
   public static void drawHud(Graphics g)
   {
-    Gfx.clearScreen(g, 2972989);
-    if (GameState.mode == 1) {
-      Scenery.paint(g);
+    Display.fill(g, 2972989);
+    if (GameState.state == 1) {
+      Roulette.paint(g);
     }
-    for (int i = 0; i < GameState.slotCount; i++)
+    for (int i = 0; i < GameState.playerCount; i++)
     {
-      Gfx.drawFrame(g, slotYs[i], slotXs[i], i + 34, 0, 20);
+      Display.drawSprite(g, slotYs[i], slotXs[i], i + 34, 0, 20);
       int xPosition = slotYs[i] + 7;
       int yPosition = slotXs[i] + 9;
-      int frameCount = Items.levelOf(Items.data[GameState.slotItems[i]][22]);
+      int frameCount = ItemTable.getClassLevel(ItemTable.units[GameState.slotItems[i]][22]);
       
       int levelImage = -1;
       int iconImage = -1;
-      switch (Items.typeOf(Items.data[GameState.slotItems[i]][22]))
+      switch (ItemTable.getGroup(ItemTable.units[GameState.slotItems[i]][22]))
       {
       case 0: 
         levelImage = 216;
@@ -102,62 +102,62 @@ public final class GameHud
       default: 
         break;
       }
-      Gfx.drawFrame(g, xPosition, yPosition, iconImage, 0, 3);
+      Display.drawSprite(g, xPosition, yPosition, iconImage, 0, 3);
       if (--frameCount >= 0) {
-        Gfx.drawFrame(g, xPosition, yPosition - 1, levelImage, frameCount, 3);
+        Display.drawSprite(g, xPosition, yPosition - 1, levelImage, frameCount, 3);
       }
     }
-    if ((GameState.textVisible) && (!GameState.textBlocked))
+    if ((GameState.textShown) && (!GameState.textBlocked))
     {
-      Gfx.drawPanel(g, hudX, hudY, rightX, panelY + 12, 298, 16316141, true);
-      if (Stage.textBox != null) {
-        Stage.textBox.paint(g, hudX + 6, hudY + 6);
+      Display.drawBox(g, hudX, hudY, rightX, panelY + 12, 298, 16316141, true);
+      if (GameScreen.hudSprite != null) {
+        GameScreen.hudSprite.paint(g, hudX + 6, hudY + 6);
       }
     }
-    if ((!GameState.inputLocked) && (GameState.arrowsEnabled) && (!GameState.textVisible))
+    if ((!GameState.inputLocked) && (GameState.resultReady) && (!GameState.textShown))
     {
       int pulse = 0;
-      pulse += GameState.frameCounter / 2 % 5;
+      pulse += GameScreen.frameCounter / 2 % 5;
       
-      Gfx.drawFrame(g, arrowLeftX - pulse, (listTop + listBottom) / 2, 33, 1, 10);
-      Gfx.drawFrame(g, arrowRightX + pulse, (listTop + listBottom) / 2, 33, 2, 6);
-      Gfx.drawFrame(g, (arrowLeftX + arrowRightX) / 2, listTop - pulse, 33, 0, 33);
+      Display.drawSprite(g, arrowLeftX - pulse, (listTop + listBottom) / 2, 33, 1, 10);
+      Display.drawSprite(g, arrowRightX + pulse, (listTop + listBottom) / 2, 33, 2, 6);
+      Display.drawSprite(g, (arrowLeftX + arrowRightX) / 2, listTop - pulse, 33, 0, 33);
     }
     int px = 0;
     int py = 0;
     
     // wave counter on the left of the top strip
-    Gfx.drawStrip(g, px, py, Gfx.screenWidth, 28);
-    Gfx.drawNumber(g, px + 3, py + 9, Math.min(GameState.waveIndex + 1, GameState.waveCount), 6, 62);
-    px += 3 + Gfx.imageWidth(62);
-    Gfx.drawFrame(g, px, py + 9, 65, 8, 6);
-    px += Gfx.imageWidth(65);
-    Gfx.drawNumber(g, px, py + 9, GameState.waveCount, 6, 62);
+    Display.drawBar(g, px, py, Display.width, 28);
+    Display.drawNumber(g, px + 3, py + 9, Math.min(GameState.roundCount + 1, GameState.waveCount), 6, 62);
+    px += 3 + Display.getImageWidth(62);
+    Display.drawSprite(g, px, py + 9, 65, 8, 6);
+    px += Display.getImageWidth(65);
+    Display.drawNumber(g, px, py + 9, GameState.waveCount, 6, 62);
     
     // score on the right, with a minus sign when negative
-    px = Gfx.screenWidth - 3;
-    Gfx.drawNumber(g, px, py + 9, Math.abs(GameState.score), 10, 62);
+    px = Display.width - 3;
+    Display.drawNumber(g, px, py + 9, Math.abs(GameState.score), 10, 62);
     int pointLength = GameRenderer.digitCount(Math.abs(GameState.score));
-    px -= pointLength * Gfx.imageWidth(62) + 1;
+    px -= pointLength * Display.getImageWidth(62) + 1;
     if (GameState.score < 0)
     {
-      Gfx.drawFrame(g, px, py + 9, 65, 5, 10);
-      px -= Gfx.imageWidth(65);
+      Display.drawSprite(g, px, py + 9, 65, 5, 10);
+      px -= Display.getImageWidth(65);
     }
-    Gfx.drawFrame(g, px, py + 9, 30, 0, 10);
+    Display.drawSprite(g, px, py + 9, 30, 0, 10);
     
     // power bar
     int BORDER = 3;
-    int bx = Gfx.screenWidth / 4 + Gfx.imageWidth(30) - 2 * BORDER;
-    int bw = Gfx.screenWidth / 2 - margin - Gfx.imageWidth(30);
+    int bx = Display.width / 4 + Display.getImageWidth(30) - 2 * BORDER;
+    int bw = Display.width / 2 - margin - Display.getImageWidth(30);
     int wInit = bw - 2 * BORDER;
-    int hInit = Gfx.imageHeight(31) - 2 * BORDER;
-    int by = py + 9 - Gfx.imageHeight(31) / 2;
+    int hInit = Display.getImageHeight(31) - 2 * BORDER;
+    int by = py + 9 - Display.getImageHeight(31) / 2;
     int yInit = by + BORDER;
     int xInit = bx + BORDER;
     
-    Gfx.drawStrip(g, bx, by, bw, 31);
-    Gfx.drawFrame(g, bx - margin / 2, py + 9, 30, 1, 10);
+    Display.drawBar(g, bx, by, bw, 31);
+    Display.drawSprite(g, bx - margin / 2, py + 9, 30, 1, 10);
     g.setClip(xInit, yInit, GameState.powerLimit * wInit / GameState.powerMax, hInit);
     
     int red = Math.max(GameState.overheat, 0);
@@ -183,39 +183,39 @@ public final class GameHud
       
       g.fillRect(xInit + xTemp, yInit, wInit - xTemp, wInit);
     }
-    Gfx.resetClip(g);
+    Display.resetClip(g);
     g.setColor(0, 0, 0);
     
     g.drawLine(xInit + GameState.powerLimit * wInit / GameState.powerMax, yInit, xInit + GameState.powerLimit * wInit / GameState.powerMax, yInit + hInit - 1);
-    px = Gfx.screenWidth / 4 + Gfx.imageWidth(30) - 2 * BORDER;
-    Gfx.drawFrame(g, px + GameState.power * bw / GameState.powerMax, py + 9, 32, 0, 3);
+    px = Display.width / 4 + Display.getImageWidth(30) - 2 * BORDER;
+    Display.drawSprite(g, px + GameState.power * bw / GameState.powerMax, py + 9, 32, 0, 3);
   }
   
   public static void drawCounter(Graphics g, int xPosition, int yPosition, int count, int itemId)
   {
     int offset = 0;
-    Gfx.drawFrame(g, xPosition, yPosition, itemId + 37, 0, 3);
+    Display.drawSprite(g, xPosition, yPosition, itemId + 37, 0, 3);
     if (count >= 10)
     {
-      Gfx.drawFrame(g, xPosition + -Gfx.imageWidth(63) / 2, yPosition - 1, 63, count / 10, 3);
+      Display.drawSprite(g, xPosition + -Display.getImageWidth(63) / 2, yPosition - 1, 63, count / 10, 3);
       
-      offset = Gfx.imageWidth(63) / 2;
+      offset = Display.getImageWidth(63) / 2;
     }
-    Gfx.drawFrame(g, xPosition + offset, yPosition - 1, 63, count % 10, 3);
+    Display.drawSprite(g, xPosition + offset, yPosition - 1, 63, count % 10, 3);
   }
   
   public static void drawScore(Graphics g, int centerX, int y, int count)
   {
-    int startX = centerX - (2 * Gfx.imageWidth(62) + Gfx.imageWidth(65)) / 2;
+    int startX = centerX - (2 * Display.getImageWidth(62) + Display.getImageWidth(65)) / 2;
     
-    Gfx.drawFrame(g, startX, y - 1, 62, 0, 3);
+    Display.drawSprite(g, startX, y - 1, 62, 0, 3);
     
-    startX += Gfx.imageWidth(62);
-    Gfx.drawFrame(g, startX + (Gfx.imageWidth(65) - Gfx.imageWidth(62)) / 2, y - 1, 65, 7, 3);
+    startX += Display.getImageWidth(62);
+    Display.drawSprite(g, startX + (Display.getImageWidth(65) - Display.getImageWidth(62)) / 2, y - 1, 65, 7, 3);
     
-    startX += Gfx.imageWidth(65);
-    Gfx.drawFrame(g, startX, y - 1, 62, count / 10, 3);
+    startX += Display.getImageWidth(65);
+    Display.drawSprite(g, startX, y - 1, 62, count / 10, 3);
     
-    Gfx.drawFrame(g, startX + Gfx.imageWidth(62), y - 1, 62, count % 10, 3);
+    Display.drawSprite(g, startX + Display.getImageWidth(62), y - 1, 62, count % 10, 3);
   }
 }

@@ -14,8 +14,8 @@ public final class GameRenderer {
     private static int labelOffsetX;
     private static int spriteIndex;
 
-    public static int spareValue;
-    public static int spareOffset;
+    public static int flashTimer;
+    public static int flashPause;
 
     public static int pendingCount = 0;
 
@@ -305,7 +305,7 @@ public final class GameRenderer {
                 if (ItemTable.units[unit][0] >= 100 && ItemTable.units[unit][0] < 200) {
                     int betIndex = ItemTable.units[unit][0] - 100;
                     int remaining;
-                    if ((remaining = BetTable.entries[betIndex][20] + BetTable.entries[betIndex][21] * 10000 - GameScreen.gameTime) < 20
+                    if ((remaining = BetTable.entries[betIndex][20] + BetTable.entries[betIndex][21] * 10000 - GameScreen.frameCounter) < 20
                             && BetTable.entries[betIndex][19] >= 0) {
                         drawUnitIcon(graphics, x, midY, BetTable.entries[betIndex][19], remaining);
                     }
@@ -316,8 +316,8 @@ public final class GameRenderer {
                         statusValue = 21 - ((int[]) null)[GameScreen.progressIndex] * 21 / (((int[]) null)[0] * 100);
                         statusIcon = 0;
                     }
-                    if (GameScreen.playerStatusTimer > 0) {
-                        drawUnitIcon(graphics, x, midY, GameScreen.playerStatus, GameScreen.playerStatusTimer - 1);
+                    if (GameScreen.effectTimer > 0) {
+                        drawUnitIcon(graphics, x, midY, GameScreen.effectCode, GameScreen.effectTimer - 1);
                     }
                 }
 
@@ -333,7 +333,7 @@ public final class GameRenderer {
                     graphics.fillRect(x - 10, midY - 15 + 1, statusValue, 4);
                 }
 
-                if (GameScreen.highlightUnit && GameScreen.highlightedUnit == unit) {
+                if (GameScreen.pickupMode && GameScreen.mapIndex == unit) {
                     Display.drawFrameAnchored(graphics, x, midY - 37 + GameScreen.frameCounter % 5 * 3 / 2, 325, 0, 17);
                 }
             }
@@ -361,7 +361,7 @@ public final class GameRenderer {
             return;
         }
         if (icon > 1500) {
-            Display.drawFrameAnchored(graphics, x, y - Display.frameHeight(61, 0) / 3 - 6, 326, 0 + 2 * (GameScreen.gameTime % 4 / 2), 3);
+            Display.drawFrameAnchored(graphics, x, y - Display.frameHeight(61, 0) / 3 - 6, 326, 0 + 2 * (GameScreen.frameCounter % 4 / 2), 3);
             Display.drawNumber(graphics, x, y - Display.frameHeight(61, 0) / 3 - 4, icon - 1500, 3, 62);
         }
         if (icon < 1500) {
@@ -552,14 +552,14 @@ public final class GameRenderer {
                                     Display.drawFrame(graphics, x - (length - 1) * (tileWidth / 2), y, index, offset);
                                 }
                                 Display.drawFrame(graphics, x, y, 212, 0);
-                            } else if (start + c == GameScreen.cursorTileX && startB + r == GameScreen.cursorTileY && !GameScreen.editorMode && !GameScreen.placeMode
-                                    || start + c >= GameScreen.cursorTileX && startB + r >= GameScreen.cursorTileY
-                                    && start + c < GameScreen.cursorTileX + GameScreen.placeWidth && startB + r < GameScreen.cursorTileY + GameScreen.placeHeight
+                            } else if (start + c == GameScreen.tileX && startB + r == GameScreen.tileY && !GameScreen.editorMode && !GameScreen.placeMode
+                                    || start + c >= GameScreen.tileX && startB + r >= GameScreen.tileY
+                                    && start + c < GameScreen.tileX + GameScreen.placeWidth && startB + r < GameScreen.tileY + GameScreen.placeHeight
                                     && (GameScreen.editorMode || GameScreen.placeMode)) {
                                 if (!tri) {
                                     Display.drawFrame(graphics, x - (length - 1) * (tileWidth / 2), y, index, offset);
                                 }
-                                if (Board.hasState(GameScreen.activeState, 1) && !GameScreen.optionsOpen && !GameScreen.pauseOpen && !GameScreen.dialogOpen && !GameScreen.mapOpen) {
+                                if (Board.isCellState(GameScreen.cellIndex, 1) && !GameScreen.optionsOpen && !GameScreen.pauseOpen && !GameScreen.dialogOpen && !GameScreen.mapOpen) {
                                     if (!GameScreen.editorMode && !GameScreen.placeMode || Board.isReachable(start + c, startB + r)) {
                                         Display.drawFrame(graphics, x, y, 212, 0);
                                     } else {
@@ -583,15 +583,15 @@ public final class GameRenderer {
         }
 
         // placement footprint
-        if (GameScreen.cursorTileX >= 0 && GameScreen.cursorTileY >= 0 && GameScreen.cursorTileX < Board.width && GameScreen.cursorTileY < Board.height
-                && (GameScreen.editorMode || GameScreen.placeMode) && Board.isValidPlacement(GameScreen.cursorTileX, GameScreen.cursorTileY)) {
+        if (GameScreen.tileX >= 0 && GameScreen.tileY >= 0 && GameScreen.tileX < Board.width && GameScreen.tileY < Board.height
+                && (GameScreen.editorMode || GameScreen.placeMode) && Board.isValidPlacement(GameScreen.tileX, GameScreen.tileY)) {
             for (int i = 0; i < pathLength; i++) {
                 int transform = 0;
-                int px = baseX - startX + (GameScreen.cursorTileX + Board.footprintX[i]) * (tileWidth / 2) - (Board.footprintY[i] + GameScreen.cursorTileY) * (tileWidth / 2);
-                int py = baseY - startY + (GameScreen.cursorTileY + Board.footprintY[i]) * (tileHeight / 2) + (Board.footprintX[i] + GameScreen.cursorTileX) * (tileHeight / 2);
-                if (Board.footprintX[i] >= SpriteTable.defs[GameScreen.placeObjectType][0] && GameScreen.placeRotation == 0
-                        || Board.footprintX[i] >= SpriteTable.defs[GameScreen.placeObjectType][1] && GameScreen.placeRotation > 0
-                        || Board.footprintX[i] < 0 && GameScreen.placeRotation == 0) {
+                int px = baseX - startX + (GameScreen.tileX + Board.footprintX[i]) * (tileWidth / 2) - (Board.footprintY[i] + GameScreen.tileY) * (tileWidth / 2);
+                int py = baseY - startY + (GameScreen.tileY + Board.footprintY[i]) * (tileHeight / 2) + (Board.footprintX[i] + GameScreen.tileX) * (tileHeight / 2);
+                if (Board.footprintX[i] >= SpriteTable.defs[GameScreen.selectedItemId][0] && GameScreen.selectionIndex == 0
+                        || Board.footprintX[i] >= SpriteTable.defs[GameScreen.selectedItemId][1] && GameScreen.selectionIndex > 0
+                        || Board.footprintX[i] < 0 && GameScreen.selectionIndex == 0) {
                     transform = 512;
                 }
                 if (px >= -tileWidth && py >= -tileHeight && px < Display.width + tileWidth / 2 && py < Display.height) {
@@ -633,8 +633,8 @@ public final class GameRenderer {
                             } else {
                                 wallSprite = 93;
                                 b1_index = (byte) ((wall - 100) % 10);
-                                if (Board.doorState > 0 && (b1_index - 6 == 1 || b1_index - 6 == 2)) {
-                                    wallSprite = 93 + Board.doorState;
+                                if (Board.dangerLevel > 0 && (b1_index - 6 == 1 || b1_index - 6 == 2)) {
+                                    wallSprite = 93 + Board.dangerLevel;
                                     b1_index--;
                                 }
                             }
@@ -669,8 +669,8 @@ public final class GameRenderer {
                             } else {
                                 wallSprite = 93;
                                 b1_index = (byte) ((wall - 100) % 10);
-                                if (Board.doorState > 0 && (b1_index - 6 == 1 || b1_index - 6 == 2)) {
-                                    wallSprite = 93 + Board.doorState;
+                                if (Board.dangerLevel > 0 && (b1_index - 6 == 1 || b1_index - 6 == 2)) {
+                                    wallSprite = 93 + Board.dangerLevel;
                                     b1_index--;
                                 }
                             }
@@ -788,7 +788,7 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawTopBar(Graphics graphics) {
+    public static void drawHud(Graphics graphics) {
         int startX = (Display.width - Display.spriteWidth(0x136)) / 2;
         Display.drawFrameAnchored(graphics, startX, 0, 0x136, 0, 20);
         for (int x = startX - Display.spriteWidth(0x137); x > -Display.spriteWidth(0x137); x -= Display.spriteWidth(0x137)) {
@@ -809,38 +809,38 @@ public final class GameRenderer {
         if (GameScreen.experience >= 0) {
             Display.drawNumber(graphics, startX + 0x7c, 0x03, GameScreen.experience, 0x11, 62);
         }
-        graphics.clipRect(0, Display.spriteHeight(0x138) - Display.spriteHeight(0x138) * GameScreen.stepCounter / GameScreen.stepTotal + 7, Display.width, Display.spriteHeight(0x138));
+        graphics.clipRect(0, Display.spriteHeight(0x138) - Display.spriteHeight(0x138) * GameScreen.stepCounter / GameScreen.stepThreshold + 7, Display.width, Display.spriteHeight(0x138));
         Display.drawImage(graphics, startX + 0x46, 0x07, 0x138);
         Display.resetClip(graphics);
-        Display.drawNumber(graphics, startX + 0x51, 0x0a, GameScreen.energy, 0x11, 0x13b);
-        if (GameScreen.leftPanelX > 0) {
-            Display.drawFrameAnchored(graphics, GameScreen.leftPanelX, 0x12, 0x139, 0, 24);
+        Display.drawNumber(graphics, startX + 0x51, 0x0a, GameScreen.slotCursor, 0x11, 0x13b);
+        if (GameScreen.messageAnim > 0) {
+            Display.drawFrameAnchored(graphics, GameScreen.messageAnim, 0x12, 0x139, 0, 24);
         }
-        if (GameScreen.leftDelta > 0) {
-            Display.drawNumber(graphics, GameScreen.leftPanelX - (18 + Display.spriteWidth(65)), 21, GameScreen.leftDelta, 17, 62);
-            Display.drawFrameAnchored(graphics, GameScreen.leftPanelX - (18 + Display.spriteWidth(65)) - digitCount(GameScreen.leftDelta) * Display.spriteWidth(62) / 2, 19, 65, 6, 24);
+        if (GameScreen.timeDelta > 0) {
+            Display.drawNumber(graphics, GameScreen.messageAnim - (18 + Display.spriteWidth(65)), 21, GameScreen.timeDelta, 17, 62);
+            Display.drawFrameAnchored(graphics, GameScreen.messageAnim - (18 + Display.spriteWidth(65)) - digitCount(GameScreen.timeDelta) * Display.spriteWidth(62) / 2, 19, 65, 6, 24);
         }
-        if (GameScreen.leftDelta < 0) {
-            Display.drawNumber(graphics, GameScreen.leftPanelX - (18 + Display.spriteWidth(65)), 21, -GameScreen.leftDelta, 17, 62);
-            Display.drawFrameAnchored(graphics, GameScreen.leftPanelX - (18 + Display.spriteWidth(65)) - digitCount(GameScreen.leftDelta) * Display.spriteWidth(62) / 2, 19, 65, 5, 24);
+        if (GameScreen.timeDelta < 0) {
+            Display.drawNumber(graphics, GameScreen.messageAnim - (18 + Display.spriteWidth(65)), 21, -GameScreen.timeDelta, 17, 62);
+            Display.drawFrameAnchored(graphics, GameScreen.messageAnim - (18 + Display.spriteWidth(65)) - digitCount(GameScreen.timeDelta) * Display.spriteWidth(62) / 2, 19, 65, 5, 24);
         }
-        if (GameScreen.rightPanelOffset > 0) {
-            Display.drawFrameAnchored(graphics, Display.width - GameScreen.rightPanelOffset, 0x12, 0x13a, 0, 20);
+        if (GameScreen.pulseAnim > 0) {
+            Display.drawFrameAnchored(graphics, Display.width - GameScreen.pulseAnim, 0x12, 0x13a, 0, 20);
             int f = GameScreen.slotCounts[3] * 96 / 2 / GameScreen.slotValues[3];
             graphics.setColor(0xe8b05e);
-            graphics.fillRect(Display.width - GameScreen.rightPanelOffset + 0x36 - f, 0x24, f, 3);
+            graphics.fillRect(Display.width - GameScreen.pulseAnim + 0x36 - f, 0x24, f, 3);
         }
-        if (GameScreen.rightDelta > 0 || (GameScreen.rightDelta == 0 && GameScreen.rightDeltaTimer >= 10)) {
-            Display.drawNumber(graphics, Display.width - GameScreen.rightPanelOffset + 0x22, 0x15, GameScreen.rightDelta, 0x11, 62);
-            Display.drawFrameAnchored(graphics, Display.width - GameScreen.rightPanelOffset + 0x22 - digitCount(GameScreen.rightDelta) * Display.spriteWidth(62) / 2, 0x13, 0x41, 6, 24);
+        if (GameScreen.shakeOffset > 0 || (GameScreen.shakeOffset == 0 && GameScreen.shakeTimer >= 10)) {
+            Display.drawNumber(graphics, Display.width - GameScreen.pulseAnim + 0x22, 0x15, GameScreen.shakeOffset, 0x11, 62);
+            Display.drawFrameAnchored(graphics, Display.width - GameScreen.pulseAnim + 0x22 - digitCount(GameScreen.shakeOffset) * Display.spriteWidth(62) / 2, 0x13, 0x41, 6, 24);
         }
-        if (GameScreen.rightDelta < 0) {
-            Display.drawNumber(graphics, Display.width - GameScreen.rightPanelOffset + 0x22, 0x15, Math.abs(GameScreen.rightDelta), 0x11, 62);
-            Display.drawFrameAnchored(graphics, Display.width - GameScreen.rightPanelOffset + 0x22 - digitCount(GameScreen.rightDelta) * Display.spriteWidth(62) / 2, 0x13, 0x41, 5, 24);
+        if (GameScreen.shakeOffset < 0) {
+            Display.drawNumber(graphics, Display.width - GameScreen.pulseAnim + 0x22, 0x15, Math.abs(GameScreen.shakeOffset), 0x11, 62);
+            Display.drawFrameAnchored(graphics, Display.width - GameScreen.pulseAnim + 0x22 - digitCount(GameScreen.shakeOffset) * Display.spriteWidth(62) / 2, 0x13, 0x41, 5, 24);
         }
     }
 
-    public static void drawPartyPortraits(Graphics graphics) {
+    public static void drawOptions(Graphics graphics) {
         int y = Display.height - 6 - Display.spriteHeight(0x2) - 0x24;
         int x = Display.width / 2;
         int c = 0;
@@ -913,10 +913,10 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawSidePanel(Graphics graphics) {
+    public static void drawBattle(Graphics graphics) {
         int y = Display.height - GameScreen.playerPanel.height - 0x30;
-        int x = GameScreen.panelX;
-        int width = GameScreen.panelWidth;
+        int x = GameScreen.panelGap;
+        int width = GameScreen.panelRight;
         int h = GameScreen.playerPanel.height;
         int progress = GameScreen.battleMeter;
         // the frame shrinks as the transition progresses
@@ -937,7 +937,7 @@ public final class GameRenderer {
         }
 
         if (GameScreen.playerPanel != null && GameScreen.battleMeter == 0) {
-            GameScreen.playerPanel.draw(graphics, GameScreen.panelX, y);
+            GameScreen.playerPanel.paint(graphics, GameScreen.panelGap, y);
         }
     }
 
@@ -951,6 +951,11 @@ public final class GameRenderer {
         if (index >= 0) {
             Display.drawFrameAnchored(graphics, Display.width - 1, Display.height - 1, 2, index, 40);
         }
+    }
+
+    public static void drawSoftKeys(Graphics graphics, int keys) {
+        drawLeftMarker(graphics, (keys >> 2) - 1);
+        drawRightMarker(graphics, (keys & 3) - 1);
     }
 
     public static int digitCount(int n) {
@@ -968,6 +973,12 @@ public final class GameRenderer {
         graphics.setColor(Display.color(22));
         graphics.fillRect(0, Display.height - Display.fontHeight(2) - (5 - (GameData.retryLimit - GameData.timeoutTicks)) * 3 / 2, Display.width, Display.fontHeight(2) + 3);
         Display.drawString(graphics, Display.width / 2, Display.height - (4 - (GameData.retryLimit - GameData.timeoutTicks)) * 3 / 2, s, 2, 0x21, 0xffffff);
+    }
+
+    public static void drawStatusBar(Graphics graphics, int bar) {
+        if (GameData.busy) {
+            drawCenteredMessage(graphics, GameData.writeFlags);
+        }
     }
 
     private GameRenderer() {

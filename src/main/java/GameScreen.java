@@ -10,7 +10,7 @@ public final class GameScreen {
     private static int moveSpeed = 1, baseMoveSpeed = 1, maxMoveSpeed = 4;
     public static int cameraX = (Display.width/2), tileX = -1;
     public static int tileY = -1, cameraY = (Display.height/2);
-    public static int listIndex = -1, spareN, spareO;
+    public static int mapIndex = -1, spareN, spareO;
     public static int focusX, focusY;
     private static int tileCode;
     public static int cellIndex, itemSlot, itemType;
@@ -44,7 +44,7 @@ public final class GameScreen {
     public static int unusedAL = 0, unusedAM = 0;
     public static int unusedAN = 0, unusedAO = 0, healthyBonus = 0, unusedAQ = 0;
     public static int luckCharges = 0, bonusCost = 0;
-    private static int selectedCell = 0;
+    public static int selectedCell = 0;
     public static int experience = 0, totalStats = 0;
     public static int[] slotCounts, slotValues, slotFlags, slotTimers;
     public static int[] slotRows, slotSpeeds, slotDepths, slotBases;
@@ -68,7 +68,7 @@ public final class GameScreen {
     public static ScrollPanel portraitImage;
     public static int scrollStep;
     public static ScrollPanel hudSprite;
-    public static int scrollOffset;
+    public static int panelY;
     public static ScrollPanel playerPanel;
     public static int panelTop, panelOffsetY, panelGap, panelRight;
     public static ScrollPanel menuPanel;
@@ -78,6 +78,19 @@ public final class GameScreen {
     public static int unusedBx;
     private static boolean frameDrawn = false;
     public static int initialRoll = 0;
+    // saved with the game only (GameData)
+    public static int status, stamina, mana, attack, defense, speed, lives, coins, keys, bombs, ammo, kills, wave, waveTimer;
+    public static int skillA, skillB, skillC, skillD, skillE, ranks, rankTimer, score, combo, comboTimer, multiplier, stunTimer;
+    public static int ammoReserve, reloadTimer, ammoType, fireRate, recoil, spread, range, chargeTime, chargeMax, burnTimer, poison;
+    public static int freezeTimer, slowTimer, lifeSteal, critChance, critMult, dodgeChance, blockChance, regen, thorns, sightRange;
+    public static int trapCount, trapTimer, summons, summonTimer, auraRadius, auraPower, minionCount, minionTimer, mountTimer;
+    public static int buffTimer, debuffTimer, shopTimer, rewardTimer, questCount, bossHp, bossTimer, bossPhase;
+    public static int[] moods = new int[4];
+    public static int[] strengths = new int[7], agilities = new int[7], intellects = new int[7], luckValues = new int[7];
+    public static int[] rolls = new int[7], hitPoints = new int[7], manaPoints = new int[7], expPoints = new int[7];
+    public static int[] levels = new int[7], titles = new int[7], tiers = new int[7];
+    public static int gold, baseSlot, currentSlot, actionTimer, pendingMap = -1, selectedItem = -1, chosenItem;
+    public static int mode, subMode, progressIndex, placeWidth, placeHeight;
     
     public static final void update() {
         switch (HG.getState()) {
@@ -225,8 +238,8 @@ public final class GameScreen {
             if ( inventoryOpen ) {
                 if ( ScreenLayout.slideDirection == 1 ) {
                     ScreenLayout.slideOffset += Display.getFontHeight(1) / 2;
-                    if ( ScreenLayout.slideOffset >= ScreenLayout.slideMax ) {
-                        ScreenLayout.slideOffset = ScreenLayout.slideMax;
+                    if ( ScreenLayout.slideOffset >= ScreenLayout.cursorY ) {
+                        ScreenLayout.slideOffset = ScreenLayout.cursorY;
                         ScreenLayout.slideDirection = 0;
                     }
                 }
@@ -290,8 +303,8 @@ public final class GameScreen {
                             optionsOpen = true;
                         }
                         if ( lastAction == 31 ) {
-                            GameData.unlockedLevels |= 1 << levelIndex;
-                            GameData.saveUnlocks();
+                            GameData.savedVersion |= 1 << levelIndex;
+                            GameData.saveRecords();
                             if ( levelIndex == 0 ) {
                                 if ( levelIndex == 0 ) {
                                     if ( bestDeaths == -1 || bestDeaths > deathCount ) {
@@ -310,15 +323,15 @@ public final class GameScreen {
                 }
                 if ( GameRenderer.flashTimer > 0 ) {
                     --GameRenderer.flashTimer;
-                    Bounds.random(2);
+                    Bounds.randomBelow(2);
                 } else if ( GameRenderer.flashPause > 0 ) {
                     --GameRenderer.flashPause;
-                } else if ( Bounds.random(10) == 0 ) {
-                    Bounds.random(2);
+                } else if ( Bounds.randomBelow(10) == 0 ) {
+                    Bounds.randomBelow(2);
                     GameRenderer.flashPause = 5;
                 }
-                if ( ( lastAction == 14 || lastAction == 13 ) && GameState.animating && !GameState.textShown && GameState.delay > 1 ) {
-                    --GameState.delay;
+                if ( ( lastAction == 14 || lastAction == 13 ) && GameState.resultReady && !GameState.textShown && GameState.payoutAmount > 1 ) {
+                    --GameState.payoutAmount;
                 }
             } else if ( !Board.isBusy() ) {
                 if ( pauseOpen || dialogOpen ) {
@@ -337,7 +350,7 @@ public final class GameScreen {
                         effectTimer = 20;
                     }
                 }
-                if ( ( !dialogOpen && !pauseOpen ) || ( idleTimer % 2 == 0 && !GameState.animating && !GameState.textShown ) ) {
+                if ( ( !dialogOpen && !pauseOpen ) || ( idleTimer % 2 == 0 && !GameState.resultReady && !GameState.textShown ) ) {
                     if ( ( ++stepCounter % 300 != 0 ||
                            Board.hasFlag(128) ) &&
                             ( stepCounter % 300 != 0 ||
@@ -548,14 +561,14 @@ public final class GameScreen {
             optionCounts[1][1] = 13;
             optionCounts[1][2] = 1;
             optionCounts[1][3] = 2;
-            GameData.scores = new int[3][5];
+            GameData.slotTimestamps = new int[3][5];
             if ( !GameData.load() ) {
                 GameData.reset();
             }
-            if ( !GameData.loadUnlocks() ) {
-                GameData.unlockedLevels = 0;
-                GameData.unlockedLevels = 1;
-                GameData.lastLevel = 0;
+            if ( !GameData.loadRecords() ) {
+                GameData.savedVersion = 0;
+                GameData.savedVersion = 1;
+                GameData.savedSlots = 0;
             }
             menuPanel = new ScrollPanel(Display.width - 12, Display.height - 15 - 2 * Display.getFontHeight(1), 0);
             break;
@@ -576,15 +589,15 @@ public final class GameScreen {
     public static final void loadLevel(final int sceneId) {
         switch ( sceneId ) {
         case 0:
-            initialRoll = Bounds.random(3);
+            initialRoll = Bounds.randomBelow(3);
             Board.reset();
-            OrderedList.size = 0;
-            OrderedList.values = new int[100];
+            OrderedList.count = 0;
+            OrderedList.ids = new int[100];
             ItemTable.reset();
-            LevelData.itemFlags = new byte[SpriteTable.items.length];
-            LevelData.groupFlags = new byte[17];
-            LevelData.groupCounts = new byte[17];
-            LevelData.objects = new byte[9][100];
+            LevelData.itemFlags = LevelData.spriteIds = LevelData.levelFlags = new byte[SpriteTable.items.length];
+            LevelData.groupFlags = LevelData.levelLinksA = new byte[17];
+            LevelData.groupCounts = LevelData.levelLinksB = new byte[17];
+            LevelData.objects = LevelData.values = LevelData.levelTiles = LevelData.levelCells = new byte[9][100];
             LevelData.objectCount = 0;
             Board.resetObjects();
             panelRight = Display.width - 24;
@@ -592,7 +605,7 @@ public final class GameScreen {
             menuBottom = Display.height * 3 / 4;
             panelTop = Display.getFontHeight(1);
             panelOffsetY = 0;
-            ( playerPanel = new ScrollPanel(panelRight - 6, panelTop, 0) ).setScrollDelay(0);
+            ( playerPanel = new ScrollPanel(panelRight - 6, panelTop, 0) ).setMargin(0);
             playerPanel.scrollBarX = panelRight - 18 + Display.getImageWidth(298) * 3 / 2 - 2;
             battleMeter = 0;
             battleState = -1;
@@ -602,12 +615,12 @@ public final class GameScreen {
             Board.typeLimits = new int[6];
             Board.typeCosts = new int[6];
             Board.typeTotals = new int[6];
-            GameRenderer.effectCount = 0;
-            GameRenderer.effectX = new int[25];
-            GameRenderer.effectY = new int[25];
-            GameRenderer.effectType = new int[25];
-            GameRenderer.effectTime = new int[25];
-            GameRenderer.effectFrame = new int[25];
+            GameRenderer.pendingCount = 0;
+            GameRenderer.pendingUnits = new int[25];
+            GameRenderer.pendingRows = new int[25];
+            GameRenderer.pendingSides = new int[25];
+            GameRenderer.pendingDestX = new int[25];
+            GameRenderer.pendingDestY = new int[25];
             slotTimers = new int[7];
             slotFlags = new int[7];
             slotSpeeds = new int[7];
@@ -626,17 +639,17 @@ public final class GameScreen {
             Board.dangerLevel = 0;
             Board.dangerFlag = false;
             if ( GameData.resume ) {
-                GameData.loadGame(GameData.saveSlot);
+                GameData.loadSlot(GameData.activeSlot);
                 slotValues[3] = SpriteTable.levels[levelIndex][11];
                 slotValues[2] = SpriteTable.levels[levelIndex][9];
                 slotValues[1] = SpriteTable.levels[levelIndex][10];
                 slotValues[0] = SpriteTable.levels[levelIndex][8];
                 Board.loadStats();
                 Board.loadLevel(SpriteTable.levels[levelIndex][0], SpriteTable.levels[levelIndex][1], levelIndex, true);
-                GameData.restore();
+                GameData.rebuildTiles();
                 for ( int index = 0 ; index < 35 ; ++index ) {
                     if ( ItemTable.objects[index][0] != 0 ) {
-                        OrderedList.add(ItemTable.objects[index][0]);
+                        OrderedList.insertSorted(ItemTable.objects[index][0]);
                     }
                 }
                 forcedRoll = false;
@@ -699,7 +712,7 @@ public final class GameScreen {
                 spawnCooldown = 1;
                 BetTable.count = 0;
                 rateScale = 1;
-                BetTable.total = 0;
+                BetTable.betTotal = 0;
                 timeLimit = SpriteTable.levels[levelIndex][3];
                 timeDelta = 0;
                 pickupState = 0;
@@ -770,7 +783,7 @@ public final class GameScreen {
             if ( autoPlay ) {
                 slot = 0;
             }
-            GameData.saveStep = 0;
+            GameData.saveState = 0;
             GameData.saveGame(slot);
             // falls through to return to the title screen
         case 4:
@@ -787,7 +800,7 @@ public final class GameScreen {
                     mode = 0;
                 }
             }
-            GameData.saveStep = 0;
+            GameData.saveState = 0;
             GameData.saveGame(mode);
             HG.postCommand(4101, 0);
             break;
@@ -803,7 +816,7 @@ public final class GameScreen {
                 }
                 newStart = false;
             }
-            GameData.saveSlot = loadSlot;
+            GameData.activeSlot = loadSlot;
             GameData.resume = true;
             HG.startGame(newStart);
             break;
@@ -834,8 +847,8 @@ public final class GameScreen {
             Board.addMoney(5000);
             break;
         case 10:
-            GameData.unlockedLevels = 1;
-            GameData.saveUnlocks();
+            GameData.savedVersion = 1;
+            GameData.saveRecords();
             break;
         case 14:
             GameData.reset();
@@ -876,7 +889,7 @@ public final class GameScreen {
                             ItemMenu.showItem(ItemMenu.items[ItemMenu.categoryCursor + ItemMenu.categoryScroll][ItemMenu.itemCursor + ItemMenu.itemScroll]);
                         } else {
                             ItemMenu.categoryCursor = ScreenLayout.visibleRows - 1;
-                            ItemMenu.categoryScroll = ItemMenu.categoryCount - ScreenLayout.visibleRows;
+                            ItemMenu.categoryScroll = ItemMenu.slotCount - ScreenLayout.visibleRows;
                             ItemMenu.itemCursor = 0;
                             ItemMenu.itemScroll = 0;
                             ItemMenu.showItem(ItemMenu.items[ItemMenu.categoryCursor + ItemMenu.categoryScroll][ItemMenu.itemCursor + ItemMenu.itemScroll]);
@@ -903,10 +916,10 @@ public final class GameScreen {
                 if ( mapOpen ) {
                     if ( inputCooldown == 0 ) {
                         inputCooldown = 3;
-                        if ( ItemMenu.mapCursor > 0 ) {
-                            --ItemMenu.mapCursor;
-                        } else if ( ItemMenu.mapScroll > 0 ) {
-                            --ItemMenu.mapScroll;
+                        if ( ItemMenu.selectedIndex > 0 ) {
+                            --ItemMenu.selectedIndex;
+                        } else if ( ItemMenu.scrollShift > 0 ) {
+                            --ItemMenu.scrollShift;
                         }
                     }
                     break;
@@ -947,7 +960,7 @@ public final class GameScreen {
                             ItemMenu.itemCursor = 0;
                             ItemMenu.itemScroll = 0;
                             ItemMenu.showItem(ItemMenu.items[ItemMenu.categoryCursor + ItemMenu.categoryScroll][ItemMenu.itemCursor + ItemMenu.itemScroll]);
-                        } else if ( ItemMenu.categoryScroll < ItemMenu.categoryCount - ScreenLayout.visibleRows ) {
+                        } else if ( ItemMenu.categoryScroll < ItemMenu.slotCount - ScreenLayout.visibleRows ) {
                             ++ItemMenu.categoryScroll;
                             ItemMenu.itemCursor = 0;
                             ItemMenu.itemScroll = 0;
@@ -980,10 +993,10 @@ public final class GameScreen {
                 if ( mapOpen ) {
                     if ( inputCooldown == 0 ) {
                         inputCooldown = 3;
-                        if ( ItemMenu.mapCursor < ScreenLayout.visibleMapRows - 1 ) {
-                            ++ItemMenu.mapCursor;
-                        } else if ( ItemMenu.mapCursor + ItemMenu.mapScroll < ItemMenu.mapEntryCount - 1 ) {
-                            ++ItemMenu.mapScroll;
+                        if ( ItemMenu.selectedIndex < ScreenLayout.listLeft - 1 ) {
+                            ++ItemMenu.selectedIndex;
+                        } else if ( ItemMenu.selectedIndex + ItemMenu.scrollShift < ItemMenu.selectableCount - 1 ) {
+                            ++ItemMenu.scrollShift;
                         }
                     }
                     break;
@@ -1055,7 +1068,7 @@ public final class GameScreen {
                         if ( inputCooldown == 0 ) {
                             inputCooldown = 3;
                             ItemMenu.tabIndex =
-                                ( ItemMenu.tabIndex + ItemMenu.tabCount - 1 ) % ItemMenu.tabCount;
+                                ( ItemMenu.tabIndex + ItemMenu.actionCount - 1 ) % ItemMenu.actionCount;
                             ScreenLayout.slideOffset = 0;
                             ScreenLayout.slideDirection = 0;
                             ItemMenu.selectTab(itemType, ItemMenu.tabIndex);
@@ -1066,8 +1079,8 @@ public final class GameScreen {
                     } else if ( confirmOpen ) {
                         if ( inputCooldown <= 0 ) {
                             inputCooldown = 1;
-                            if ( ItemMenu.confirmValue > 0 ) {
-                                --ItemMenu.confirmValue;
+                            if ( ItemMenu.scrollLimit > 0 ) {
+                                --ItemMenu.scrollLimit;
                                 break;
                             }
                             break;
@@ -1097,7 +1110,7 @@ public final class GameScreen {
                                     ItemMenu.showItem(ItemMenu.items[ItemMenu.categoryCursor + ItemMenu.categoryScroll][ItemMenu.itemCursor + ItemMenu.itemScroll]);
                                     break;
                                 }
-                                if ( ItemMenu.itemScroll < ItemMenu.itemCounts[ItemMenu.categoryCursor + ItemMenu.categoryScroll] - ScreenLayout.visibleColumns ) {
+                                if ( ItemMenu.itemScroll < ItemMenu.slotCounts[ItemMenu.categoryCursor + ItemMenu.categoryScroll] - ScreenLayout.visibleColumns ) {
                                     ++ItemMenu.itemScroll;
                                     ItemMenu.showItem(ItemMenu.items[ItemMenu.categoryCursor + ItemMenu.categoryScroll][ItemMenu.itemCursor + ItemMenu.itemScroll]);
                                     break;
@@ -1128,7 +1141,7 @@ public final class GameScreen {
                     } else if ( inventoryOpen ) {
                         if ( inputCooldown == 0 ) {
                             inputCooldown = 3;
-                            ItemMenu.tabIndex = ( ItemMenu.tabIndex + 1 ) % ItemMenu.tabCount;
+                            ItemMenu.tabIndex = ( ItemMenu.tabIndex + 1 ) % ItemMenu.actionCount;
                             ScreenLayout.slideOffset = 0;
                             ScreenLayout.slideDirection = 0;
                             ItemMenu.selectTab(itemType, ItemMenu.tabIndex);
@@ -1139,8 +1152,8 @@ public final class GameScreen {
                     } else if ( confirmOpen ) {
                         if ( inputCooldown <= 0 ) {
                             inputCooldown = 1;
-                            if ( ItemMenu.confirmValue < ItemMenu.confirmMax ) {
-                                ++ItemMenu.confirmValue;
+                            if ( ItemMenu.scrollLimit < ItemMenu.mapIndex ) {
+                                ++ItemMenu.scrollLimit;
                                 break;
                             }
                             break;
@@ -1198,7 +1211,7 @@ public final class GameScreen {
                                 }
                             } else if ( mapOpen ) {
                                 inputCooldown = 4;
-                                ItemMenu.selectMapEntry();
+                                ItemMenu.confirmSelection();
                             } else if ( menuOpen ) {
                                 inputCooldown = 4;
                                 if ( ItemMenu.focus == 1 ) {
@@ -1216,7 +1229,7 @@ public final class GameScreen {
                             } else if ( confirmOpen ) {
                                 if ( inputCooldown <= 0 ) {
                                     inputCooldown = 4;
-                                    ItemTable.give(0, itemSlot, 9999);
+                                    ItemTable.applyItem(0, itemSlot, 9999);
                                     confirmOpen = false;
                                 }
                             } else {
@@ -1227,7 +1240,7 @@ public final class GameScreen {
                                         if ( Board.isCellState(selectedCell, 2) ) {
                                             if ( pickupMode ) {
                                                 if ( pickupReady ) {
-                                                    itemSlot = ItemTable.objects[listIndex][25];
+                                                    itemSlot = ItemTable.objects[mapIndex][25];
                                                     if ( LevelData.objects[8][itemSlot] >= 0 ) {
                                                         itemSlot = LevelData.objects[8][itemSlot];
                                                     }
@@ -1243,7 +1256,7 @@ public final class GameScreen {
                                                 } else {
                                                     Board.showMessage(7);
                                                 }
-                                            } else if ( Board.getObjectAt(tileX, tileY, false) <= 0 ) {
+                                            } else if ( Board.objectAt(tileX, tileY, false) <= 0 ) {
                                                 if ( pickupState == 11 ) {
                                                     LevelData.objects[4][pickupIndex] = 0;
                                                 }
@@ -1536,7 +1549,7 @@ public final class GameScreen {
                 Display.fill(graphics, 2162714);
                 GameRenderer.drawMap(graphics, scrollX, scrollY);
             } else {
-                ItemPainter.drawBackground(graphics);
+                ItemPainter.paintBackground(graphics);
             }
             if ( !dialogOpen && !pauseOpen || showOverlay ) {
                 GameRenderer.drawHud(graphics);
@@ -1545,27 +1558,27 @@ public final class GameScreen {
                 Graphics canvas = graphics;
                 int menuOffset = 0;
                 canvas.setColor(14932906);
-                canvas.fillRect(0 + ScreenLayout.menuX, ScreenLayout.offsetY + ScreenLayout.menuY,
-                                ScreenLayout.menuWidth, ScreenLayout.menuHeight + ( ScreenLayout.margin << 1 ));
+                canvas.fillRect(0 + ScreenLayout.headerHeight, ScreenLayout.footerHeight + ScreenLayout.marginSize,
+                                ScreenLayout.panelWidth, ScreenLayout.panelHeight + ( ScreenLayout.spacing << 1 ));
                 canvas.setColor(14058286);
-                canvas.drawRect(0 + ScreenLayout.menuX + 1, ScreenLayout.offsetY +
-                                ScreenLayout.menuY + 1, ScreenLayout.menuWidth - 3, ScreenLayout.menuHeight +
-                                ( ScreenLayout.margin << 1 ) - 3);
+                canvas.drawRect(0 + ScreenLayout.headerHeight + 1, ScreenLayout.footerHeight +
+                                ScreenLayout.marginSize + 1, ScreenLayout.panelWidth - 3, ScreenLayout.panelHeight +
+                                ( ScreenLayout.spacing << 1 ) - 3);
                 canvas.setColor(14932906);
-                canvas.drawRect(0 + ScreenLayout.menuX, ScreenLayout.offsetY +
-                                ScreenLayout.menuY, ScreenLayout.menuWidth - 1, ScreenLayout.menuHeight +
-                                ( ScreenLayout.margin << 1 ) - 1);
+                canvas.drawRect(0 + ScreenLayout.headerHeight, ScreenLayout.footerHeight +
+                                ScreenLayout.marginSize, ScreenLayout.panelWidth - 1, ScreenLayout.panelHeight +
+                                ( ScreenLayout.spacing << 1 ) - 1);
                 canvas.setColor(16316141);
                 for ( int border = 0 ; border <= 0 ; ++border ) {
-                    canvas.drawRect(0 + ScreenLayout.menuX - 1, ScreenLayout.offsetY + ScreenLayout.menuY - 1,
-                                    ScreenLayout.menuWidth + 1, ScreenLayout.menuHeight + ( ScreenLayout.margin << 1 ) + 1);
+                    canvas.drawRect(0 + ScreenLayout.headerHeight - 1, ScreenLayout.footerHeight + ScreenLayout.marginSize - 1,
+                                    ScreenLayout.panelWidth + 1, ScreenLayout.panelHeight + ( ScreenLayout.spacing << 1 ) + 1);
                 }
                 if ( portraitImage != null ) {
-                    portraitImage.paint(canvas, 0 + ScreenLayout.panelX + 4, ScreenLayout.offsetY + ScreenLayout.panelY);
+                    portraitImage.paint(canvas, 0 + ScreenLayout.columnOffset + 4, ScreenLayout.footerHeight + ScreenLayout.innerTop);
                 }
-                ScreenLayout.visibleColumns = ItemMenu.itemCounts[ItemMenu.categoryCursor + ItemMenu.categoryScroll];
-                if ( ScreenLayout.visibleColumns > ScreenLayout.maxColumns ) {
-                    ScreenLayout.visibleColumns = ScreenLayout.maxColumns;
+                ScreenLayout.visibleColumns = ItemMenu.slotCounts[ItemMenu.categoryCursor + ItemMenu.categoryScroll];
+                if ( ScreenLayout.visibleColumns > ScreenLayout.slotCount ) {
+                    ScreenLayout.visibleColumns = ScreenLayout.slotCount;
                 }
                 for ( int index = 0 ; index < ScreenLayout.visibleColumns ; ++index ) {
                     int itemId = ItemMenu.items[ItemMenu.categoryCursor + ItemMenu.categoryScroll][index + ItemMenu.itemScroll];
@@ -1579,54 +1592,54 @@ public final class GameScreen {
                             color = 2907197;
                         }
                     }
-                    Display.drawBox(canvas, 0 + ScreenLayout.itemRowX + ScreenLayout.itemCellWidth *
-                              index, ScreenLayout.offsetY + ScreenLayout.itemRowY, ScreenLayout.itemCellWidth - 3, ScreenLayout.itemCellHeight, frameId, color, true);
-                    Display.drawSprite(canvas, 0 + ScreenLayout.itemRowX + ScreenLayout.itemCellWidth * index +
-                              ScreenLayout.itemCellHeight / 2, ScreenLayout.offsetY + ScreenLayout.itemRowY +
-                              ScreenLayout.itemCellWidth / 2, SpriteTable.items[itemId][13], SpriteTable.items[itemId][14], 3);
+                    Display.drawBox(canvas, 0 + ScreenLayout.iconX + ScreenLayout.gapSize *
+                              index, ScreenLayout.footerHeight + ScreenLayout.statusY, ScreenLayout.gapSize - 3, ScreenLayout.gapInner, frameId, color, true);
+                    Display.drawSprite(canvas, 0 + ScreenLayout.iconX + ScreenLayout.gapSize * index +
+                              ScreenLayout.gapInner / 2, ScreenLayout.footerHeight + ScreenLayout.statusY +
+                              ScreenLayout.gapSize / 2, SpriteTable.items[itemId][13], SpriteTable.items[itemId][14], 3);
                 }
-                if ( ItemMenu.scrollable ) {
-                    Display.drawSprite(canvas, 0 + ScreenLayout.infoX + 1, ScreenLayout.offsetY +
+                if ( ItemMenu.overLimit ) {
+                    Display.drawSprite(canvas, 0 + ScreenLayout.infoX + 1, ScreenLayout.footerHeight +
                               ScreenLayout.infoY + ScreenLayout.scrollBarHeight / 2, 2, 7, 6);
-                    Display.drawSprite(canvas, 0 + ScreenLayout.infoX + ScreenLayout.infoWidth - 1, ScreenLayout.offsetY +
+                    Display.drawSprite(canvas, 0 + ScreenLayout.infoX + ScreenLayout.buttonX - 1, ScreenLayout.footerHeight +
                               ScreenLayout.infoY + ScreenLayout.scrollBarHeight / 2, 2, 8, 10);
-                    final int lastIndex = ItemMenu.itemCounts[ItemMenu.categoryCursor +
+                    final int lastIndex = ItemMenu.slotCounts[ItemMenu.categoryCursor +
                                            ItemMenu.categoryScroll] - 1;
-                    final int trackWidth = ScreenLayout.infoWidth - 6 -
+                    final int trackWidth = ScreenLayout.buttonX - 6 -
                                     2 * Display.getImageWidth(2) - 24;
                     final int thumbOffset = ( ItemMenu.itemCursor + ItemMenu.itemScroll ) *
                                     trackWidth / lastIndex;
                     canvas.setColor(Display.getColor(29));
-                    canvas.fillRect(0 + ScreenLayout.infoX + 3 + Display.getImageWidth(2) + thumbOffset, ScreenLayout.offsetY +
+                    canvas.fillRect(0 + ScreenLayout.infoX + 3 + Display.getImageWidth(2) + thumbOffset, ScreenLayout.footerHeight +
                                     ScreenLayout.infoY + 3 + ScreenLayout.scrollBarInset / 2, 24, ScreenLayout.scrollBarHeight - 6 -
                                     ScreenLayout.scrollBarInset);
                     canvas.setColor(Display.getColor(30));
                     canvas.fillRect(0 + ScreenLayout.infoX + 3 +
-                                    Display.getImageWidth(2) + thumbOffset + 1, ScreenLayout.offsetY + ScreenLayout.infoY + 3 +
+                                    Display.getImageWidth(2) + thumbOffset + 1, ScreenLayout.footerHeight + ScreenLayout.infoY + 3 +
                                     ScreenLayout.scrollBarInset / 2 + 1, 22, ScreenLayout.scrollBarHeight - 6 - 2 -
                                     ScreenLayout.scrollBarInset);
                     canvas.setColor(Display.getColor(31));
                     canvas.fillRect(0 + ScreenLayout.infoX + 3 +
-                                    Display.getImageWidth(2) + thumbOffset + 2, ScreenLayout.offsetY + ScreenLayout.infoY + 3 +
+                                    Display.getImageWidth(2) + thumbOffset + 2, ScreenLayout.footerHeight + ScreenLayout.infoY + 3 +
                                     ScreenLayout.scrollBarInset / 2 + 1 + 2, 21, ScreenLayout.scrollBarHeight - 8 - 2 -
                                     ScreenLayout.scrollBarInset);
                     menuOffset = 0 + ScreenLayout.scrollBarHeight;
                 }
                 if ( ItemMenu.focus == 1 ) {
-                    Display.drawBox(canvas, 0 + ScreenLayout.infoX, ScreenLayout.offsetY +
-                              ScreenLayout.infoY + menuOffset, ScreenLayout.infoWidth, ScreenLayout.infoHeight - menuOffset, 299, 14932906, true);
+                    Display.drawBox(canvas, 0 + ScreenLayout.infoX, ScreenLayout.footerHeight +
+                              ScreenLayout.infoY + menuOffset, ScreenLayout.buttonX, ScreenLayout.buttonHeight - menuOffset, 299, 14932906, true);
                 } else {
-                    Display.drawBox(canvas, 0 + ScreenLayout.infoX, ScreenLayout.offsetY +
-                              ScreenLayout.infoY + menuOffset, ScreenLayout.infoWidth, ScreenLayout.infoHeight - menuOffset, 298, 16316141, true);
+                    Display.drawBox(canvas, 0 + ScreenLayout.infoX, ScreenLayout.footerHeight +
+                              ScreenLayout.infoY + menuOffset, ScreenLayout.buttonX, ScreenLayout.buttonHeight - menuOffset, 298, 16316141, true);
                 }
                 if ( hudSprite != null ) {
-                    hudSprite.paint(canvas, 0 + ScreenLayout.infoX + 6, ScreenLayout.offsetY +
+                    hudSprite.paint(canvas, 0 + ScreenLayout.infoX + 6, ScreenLayout.footerHeight +
                                     ScreenLayout.infoY + 6 + menuOffset);
                 }
                 if ( ItemMenu.errorBlink % 2 <= 0 ) {
-                    int markerX = 0 + ScreenLayout.itemRowX + ScreenLayout.itemCellWidth * ItemMenu.itemCursor +
-                                  ScreenLayout.itemCellWidth / 2 + 1;
-                    int markerY = ScreenLayout.offsetY + ScreenLayout.itemRowY + ScreenLayout.itemCellHeight -
+                    int markerX = 0 + ScreenLayout.iconX + ScreenLayout.gapSize * ItemMenu.itemCursor +
+                                  ScreenLayout.gapSize / 2 + 1;
+                    int markerY = ScreenLayout.footerHeight + ScreenLayout.statusY + ScreenLayout.gapInner -
                                   3;
                     int value = ItemMenu.itemPrice;
                     int isHigh = ItemMenu.itemPrice > timeLimit ? 1 : 0;
@@ -1654,11 +1667,11 @@ public final class GameScreen {
                         yOffset = -1;
                         bias = 2;
                     }
-                    Display.drawImage(canvas, 0 + ScreenLayout.tabX + dx, ScreenLayout.offsetY +
-                              ScreenLayout.tabY + index * ScreenLayout.tabHeight + yOffset, frameId);
-                    Display.drawSprite(canvas, 0 + ScreenLayout.tabX + ScreenLayout.tabWidth /
-                              2 + dx / 2 + bias, ScreenLayout.offsetY + ScreenLayout.tabY +
-                              index * ScreenLayout.tabHeight + ScreenLayout.tabHeight / 2, 60, ItemMenu.categoryIcons[index +
+                    Display.drawImage(canvas, 0 + ScreenLayout.borderSize + dx, ScreenLayout.footerHeight +
+                              ScreenLayout.gridTop + index * ScreenLayout.cellHeight + yOffset, frameId);
+                    Display.drawSprite(canvas, 0 + ScreenLayout.borderSize + ScreenLayout.cellWidth /
+                              2 + dx / 2 + bias, ScreenLayout.footerHeight + ScreenLayout.gridTop +
+                              index * ScreenLayout.cellHeight + ScreenLayout.cellHeight / 2, 60, ItemMenu.slotTypes[index +
                                       ItemMenu.categoryScroll], 3);
                 }
                 GameRenderer.drawSoftKeys(graphics, 1);
@@ -1667,58 +1680,58 @@ public final class GameScreen {
                 Graphics canvas = graphics;
                 int extra;
                 if ( ScreenLayout.slideOffset > 0 ) {
-                    extra = 4 * ScreenLayout.margin;
+                    extra = 4 * ScreenLayout.spacing;
                 } else {
                     extra = 3;
                 }
-                Display.drawBox(canvas, ScreenLayout.panelX, ScreenLayout.panelY + ScreenLayout.offsetY, ScreenLayout.panelWidth,
-                          ScreenLayout.panelHeaderHeight + ScreenLayout.slideOffset + extra, 300, 14932906, true);
+                Display.drawBox(canvas, ScreenLayout.columnOffset, ScreenLayout.innerTop + ScreenLayout.footerHeight, ScreenLayout.innerWidth,
+                          ScreenLayout.textHeight + ScreenLayout.slideOffset + extra, 300, 14932906, true);
                 if ( ScreenLayout.slideOffset > 0 ) {
-                    Display.drawBox(canvas, ScreenLayout.panelX, ScreenLayout.panelY + ScreenLayout.offsetY +
-                              ScreenLayout.panelHeaderHeight, ScreenLayout.panelWidth, ScreenLayout.slideOffset + 3 *
-                              ScreenLayout.margin, 298, 16316141, true);
+                    Display.drawBox(canvas, ScreenLayout.columnOffset, ScreenLayout.innerTop + ScreenLayout.footerHeight +
+                              ScreenLayout.textHeight, ScreenLayout.innerWidth, ScreenLayout.slideOffset + 3 *
+                              ScreenLayout.spacing, 298, 16316141, true);
                     if ( hudSprite != null ) {
-                        hudSprite.paint(canvas, ScreenLayout.panelX + 2 *
-                                        ScreenLayout.margin, ScreenLayout.panelY + ScreenLayout.offsetY +
-                                        ScreenLayout.panelHeaderHeight + 1 + ScreenLayout.margin);
+                        hudSprite.paint(canvas, ScreenLayout.columnOffset + 2 *
+                                        ScreenLayout.spacing, ScreenLayout.innerTop + ScreenLayout.footerHeight +
+                                        ScreenLayout.textHeight + 1 + ScreenLayout.spacing);
                     }
                 }
-                for ( int index = 0 ; index < ItemMenu.tabCount ; ++index ) {
+                for ( int index = 0 ; index < ItemMenu.actionCount ; ++index ) {
                     if ( index == ItemMenu.tabIndex ) {
-                        Display.drawImage(canvas, ScreenLayout.tabBarX + index * ScreenLayout.tabWidth - 1,
-                                  ScreenLayout.tabBarY + ScreenLayout.offsetY, 306);
+                        Display.drawImage(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth - 1,
+                                  ScreenLayout.menuTop + ScreenLayout.footerHeight, 306);
                         if ( ItemMenu.tabTypes[index] != 8 ) {
-                            Display.drawSprite(canvas, ScreenLayout.tabBarX + index * ScreenLayout.tabWidth +
-                                      ScreenLayout.tabWidth / 2, ScreenLayout.tabBarY + ScreenLayout.offsetY +
-                                      ScreenLayout.tabHeight / 2 + 1, 26, ItemMenu.tabTypes[index] % 6, 3);
+                            Display.drawSprite(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth +
+                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.footerHeight +
+                                      ScreenLayout.cellHeight / 2 + 1, 26, ItemMenu.tabTypes[index] % 6, 3);
                         } else {
-                            Display.drawSprite(canvas, ScreenLayout.tabBarX + index * ScreenLayout.tabWidth +
-                                      ScreenLayout.tabWidth / 2, ScreenLayout.tabBarY + ScreenLayout.offsetY +
-                                      ScreenLayout.tabHeight / 2 + 1, 30, 1, 3);
+                            Display.drawSprite(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth +
+                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.footerHeight +
+                                      ScreenLayout.cellHeight / 2 + 1, 30, 1, 3);
                         }
                     } else {
-                        Display.drawImage(canvas, ScreenLayout.tabBarX + index * ScreenLayout.tabWidth,
-                                  ScreenLayout.tabBarY + ScreenLayout.offsetY + 3, 307);
+                        Display.drawImage(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth,
+                                  ScreenLayout.menuTop + ScreenLayout.footerHeight + 3, 307);
                         if ( ItemMenu.tabTypes[index] != 8 ) {
-                            Display.drawSprite(canvas, ScreenLayout.tabBarX + index * ScreenLayout.tabWidth +
-                                      ScreenLayout.tabWidth / 2, ScreenLayout.tabBarY + ScreenLayout.offsetY +
-                                      ScreenLayout.tabHeight / 2 + 3, 26, ItemMenu.tabTypes[index] % 6, 3);
+                            Display.drawSprite(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth +
+                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.footerHeight +
+                                      ScreenLayout.cellHeight / 2 + 3, 26, ItemMenu.tabTypes[index] % 6, 3);
                         } else {
-                            Display.drawSprite(canvas, ScreenLayout.tabBarX + index * ScreenLayout.tabWidth +
-                                      ScreenLayout.tabWidth / 2, ScreenLayout.tabBarY + ScreenLayout.offsetY +
-                                      ScreenLayout.tabHeight / 2 + 3, 30, 1, 3);
+                            Display.drawSprite(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth +
+                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.footerHeight +
+                                      ScreenLayout.cellHeight / 2 + 3, 30, 1, 3);
                         }
                     }
                 }
                 if ( portraitImage != null ) {
-                    portraitImage.paint(canvas, ScreenLayout.panelX + 2 *
-                                    ScreenLayout.margin, ScreenLayout.panelY + ScreenLayout.offsetY +
+                    portraitImage.paint(canvas, ScreenLayout.columnOffset + 2 *
+                                    ScreenLayout.spacing, ScreenLayout.innerTop + ScreenLayout.footerHeight +
                                     4);
                 }
                 GameRenderer.drawSoftKeys(graphics, 1);
             }
             if ( dialogOpen || pauseOpen ) {
-                GameHud.paint(graphics);
+                GameHud.drawHud(graphics);
                 if ( !battleActive ) {
                     GameRenderer.drawSoftKeys(graphics, 10);
                 }
@@ -1728,10 +1741,10 @@ public final class GameScreen {
             }
             if ( confirmOpen ) {
                 Graphics canvas = graphics;
-                Display.drawBox(graphics, ScreenLayout.tabBarX - 6, ScreenLayout.panelY - 6,
-                          ScreenLayout.tabWidth + 12, ScreenLayout.confirmHeight + 12, 316, 16777215, true);
+                Display.drawBox(graphics, ScreenLayout.innerTop - 6, ScreenLayout.panelTop - 6,
+                          ScreenLayout.cellHeight + 12, ScreenLayout.selectorX + 12, 316, 16777215, true);
                 if ( hudSprite != null ) {
-                    hudSprite.paint(canvas, ScreenLayout.tabBarX, ScreenLayout.panelY);
+                    hudSprite.paint(canvas, ScreenLayout.innerTop, ScreenLayout.panelTop);
                 }
                 GameRenderer.drawSoftKeys(graphics, 10);
             }
@@ -1780,7 +1793,7 @@ public final class GameScreen {
     }
     
     public static final void drawHelp(final Graphics graphics) {
-        ItemPainter.clearScreen(graphics);
+        ItemPainter.paintPlainBackground(graphics);
         final String[] split = Loader.wrap(Loader.getText(65726) + "\n" + Loader.getText(65727) + ' ' + Loader.getText(65633), Display.getFont(2), Display.width - 10);
         final int lineHeight = Display.getFontHeight(1);
         final int lineStep = Display.getFontHeight(1);

@@ -21,26 +21,26 @@ final class InitTask
       switch (taskId)
       {
       case 0: 
-        Settings.load();
-        Sprites.init();
-        Gfx.loadPack("/gt");
-        Gfx.loadPack("/c");
-        Gfx.loadPack("/f");
+        HG.loadOptions();
+        Display.init();
+        Display.loadPack("/gt");
+        Display.loadPack("/c");
+        Display.loadPack("/f");
         HG.resourcesLoaded = true;
-        Audio.init();
-        Audio.load();
+        Session.init();
+        Session.load();
         
-        Fonts.load();
-        Sprites.load();
-        Levels.load();
+        Display.loadFonts();
+        Display.loadSprites();
+        Loader.load();
         break;
       }
-      if ((i = Stage.startScene(taskId)) != -1) {
+      if ((i = GameScreen.startScene(taskId)) != -1) {
         result = i;
       }
-      Gfx.finishLoading();
+      Display.finishLoading();
       if (taskId != 3) {
-        Audio.resume();
+        Session.resume();
       }
       progress = 100;
       

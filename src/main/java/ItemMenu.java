@@ -1,10 +1,10 @@
 public final class ItemMenu
 {
-    public static byte[][] slotItems;
+    public static byte[][] items;
     public static byte[] slotCounts;
     public static byte[] slotTypes;
     public static int slotCount;
-    public static byte[] actionList;
+    public static byte[] tabTypes;
     public static int actionCount;
     private static byte[] selectableList;
     public static int selectableCount;
@@ -14,32 +14,32 @@ public final class ItemMenu
     private static boolean[] categoryUsed;
     public static boolean overLimit;
     public static boolean hasSelection;
-    public static int[] itemStartIndex;
-    public static int firstVisible;
-    public static int topIndex;
-    public static int bottomOffset;
-    public static int detailRow;
-    public static int detailColumn;
+    public static int[] anchorPositions;
+    public static int focus;
+    public static int categoryScroll;
+    public static int categoryCursor;
+    public static int itemScroll;
+    public static int itemCursor;
     private static boolean sellMode;
     private static int extraValue;
-    public static int sublistIndex;
+    public static int errorBlink;
     public static int mapIndex;
     public static int scrollLimit;
-    public static int extraCount;
+    public static int tabIndex;
     public static int bonusValue;
-    public static int statValue;
+    public static int itemPrice;
     public static int scrollShift;
     public static int selectedIndex;
 
-    public static void buildStartIndices()
+    public static void init()
     {
         int i = 1;
-        itemStartIndex = new int[SpriteTable.spriteRows.length];
+        anchorPositions = new int[SpriteTable.spriteRows.length];
         for (int j = 1; j < SpriteTable.spriteRows.length; j++)
             if (SpriteTable.spriteRows[j].length > 0)
             {
                 int k = SpriteTable.spriteRows[j][0] * SpriteTable.spriteRows[j][1];
-                itemStartIndex[j] = i;
+                anchorPositions[j] = i;
                 i += k;
             }
 
@@ -89,7 +89,7 @@ public final class ItemMenu
 
     }
 
-    public static void buildSlotLists()
+    public static void open()
     {
         int column = GameScreen.baseSlot;
         loadFlags();
@@ -102,7 +102,7 @@ public final class ItemMenu
             }
 
         slotCounts = new byte[slotCount];
-        slotItems = new byte[slotCount][SpriteTable.spriteRows.length];
+        items = new byte[slotCount][SpriteTable.spriteRows.length];
         long mask = 1L;
         if (GameScreen.autoPlay)
             column = GameScreen.currentSlot;
@@ -116,7 +116,7 @@ public final class ItemMenu
                     for (int k1 = 0; k1 < slotCount; k1++)
                         if (slotTypes[k1] == slotType)
                         {
-                            slotItems[k1][slotCounts[k1]] = (byte)i1;
+                            items[k1][slotCounts[k1]] = (byte)i1;
                             slotCounts[k1]++;
                         }
 
@@ -125,19 +125,19 @@ public final class ItemMenu
             mask <<= 1;
         }
 
-        detailRow = 0;
-        detailColumn = 0;
-        sublistIndex = 0;
-        if (topIndex + bottomOffset >= slotCount)
+        itemScroll = 0;
+        itemCursor = 0;
+        errorBlink = 0;
+        if (categoryScroll + categoryCursor >= slotCount)
         {
-            if (bottomOffset > 0)
-                bottomOffset--;
+            if (categoryCursor > 0)
+                categoryCursor--;
             else
-                topIndex--;
-            if (topIndex < 0)
+                categoryScroll--;
+            if (categoryScroll < 0)
             {
-                topIndex = 0;
-                bottomOffset--;
+                categoryScroll = 0;
+                categoryCursor--;
             }
         }
     }
@@ -202,11 +202,11 @@ public final class ItemMenu
         }
     }
 
-    public static void buildActions(int item, int category, boolean sell)
+    public static void openInventory(int item, int category, boolean sell)
     {
-        actionList = new byte[6];
+        tabTypes = new byte[6];
         actionCount = 0;
-        extraCount = 0;
+        tabIndex = 0;
         sellMode = sell;
         int bit = 1;
         for (int l = 0; l < 6; l++)
@@ -215,20 +215,20 @@ public final class ItemMenu
                 if (l != 0 || category != 11 || GameScreen.slotValues[3] > 0)
                     if ((SpriteTable.spriteRows[item][6] & bit) == bit)
                     {
-                        actionList[actionCount] = (byte)l;
+                        tabTypes[actionCount] = (byte)l;
                         actionCount++;
                     }
             if (!sell && (l == 0 || l == 4))
             {
                 if (l == 4)
-                    actionList[actionCount] = (byte)l;
+                    tabTypes[actionCount] = (byte)l;
                 if (l == 1)
-                    actionList[actionCount] = (byte)(l + 6);
+                    tabTypes[actionCount] = (byte)(l + 6);
                 if (l == 0)
                     if (category == 9 || category == 10)
-                        actionList[actionCount] = (byte)(l + 6);
+                        tabTypes[actionCount] = (byte)(l + 6);
                     else
-                        actionList[actionCount] = 8;
+                        tabTypes[actionCount] = 8;
                 actionCount++;
             }
             bit <<= 1;
@@ -244,7 +244,7 @@ public final class ItemMenu
             return false;
     }
 
-    public static void showItemDetails(int item)
+    public static void showItem(int item)
     {
         int offset = 0;
         int k[] = new int[7];
@@ -268,9 +268,9 @@ public final class ItemMenu
         iconStyle[4] = 0;
         iconStyle[5] = Display.color(27);
         iconStyle[6] = 0;
-        if (slotCounts[topIndex + bottomOffset] > ScreenLayout.hintHeight)
+        if (slotCounts[categoryScroll + categoryCursor] > ScreenLayout.slotCount)
         {
-            offset = ScreenLayout.hintOffset;
+            offset = ScreenLayout.scrollBarHeight;
             overLimit = true;
         } else
         {
@@ -278,15 +278,15 @@ public final class ItemMenu
         }
         String title = Loader.getText(SpriteTable.spriteRows[item][15]);
         k[1] = Display.textWidth(title, Display.font(1));
-        GameScreen.portraitImage.resize(GameScreen.portraitImage.width, Display.fontHeight(1), GameScreen.portraitImage.layoutMode);
+        GameScreen.portraitImage.resize(GameScreen.portraitImage.width, Display.fontHeight(1), GameScreen.portraitImage.style);
         GameScreen.portraitImage.refresh();
-        GameScreen.portraitImage.style = 8;
+        GameScreen.portraitImage.orientation = 8;
         GameScreen.portraitImage.setMargin(10);
         GameScreen.portraitImage.height = Display.fontHeight(1);
         GameScreen.portraitImage.addText(title, l);
-        GameScreen.hudSprite.resize(GameScreen.hudSprite.width, GameScreen.panelY - offset, GameScreen.hudSprite.layoutMode);
+        GameScreen.hudSprite.resize(GameScreen.hudSprite.width, GameScreen.panelY - offset, GameScreen.hudSprite.style);
         GameScreen.hudSprite.refresh();
-        GameScreen.hudSprite.style = 0;
+        GameScreen.hudSprite.orientation = 0;
         GameScreen.hudSprite.setMargin(0);
         bonusValue = Board.computeValue(item, true);
         extraValue = SpriteTable.spriteRows[item][10];
@@ -296,23 +296,23 @@ public final class ItemMenu
             int iconHeight = Display.imageHeight(78);
             iconStyle[1] = 0;
             iconStyle[2] = iconHeight;
-            ValuePair icon = new ValuePair((short)bonusValue, (short)extraValue);
+            DualIcon icon = new DualIcon((short)bonusValue, (short)extraValue);
             panel.items.addElement(icon);
-            panel.itemStyles.addElement(iconStyle);
+            panel.itemAttributes.addElement(iconStyle);
             panel.contentHeight += iconHeight;
         }
-        statValue = SpriteTable.spriteRows[item][7];
+        itemPrice = SpriteTable.spriteRows[item][7];
         String description = Loader.getText(SpriteTable.spriteRows[item][16]);
         k[1] = Display.textWidth(description, Display.font(1));
         GameScreen.hudSprite.addText(description, k);
     }
 
-    public static void appendAction(int item, int actionSlot)
+    public static void selectTab(int item, int actionSlot)
     {
         int k[] = new int[7];
         int l[] = new int[7];
         String s = "";
-        byte action = actionList[actionSlot];
+        byte action = tabTypes[actionSlot];
         k[0] = 20;
         k[2] = Display.fontHeight(1);
         k[3] = 1;
@@ -326,9 +326,9 @@ public final class ItemMenu
         l[5] = Display.color(27);
         l[6] = Display.color(28);
         String title = Loader.getText(action + 65695);
-        GameScreen.hudSprite.resize(GameScreen.hudSprite.width, GameScreen.panelY, GameScreen.hudSprite.layoutMode);
+        GameScreen.hudSprite.resize(GameScreen.hudSprite.width, GameScreen.panelY, GameScreen.hudSprite.style);
         GameScreen.hudSprite.refresh();
-        GameScreen.hudSprite.style = 0;
+        GameScreen.hudSprite.orientation = 0;
         GameScreen.hudSprite.setMargin(0);
         loadFlags();
         int category = SpriteTable.spriteRows[item][17];
@@ -429,20 +429,20 @@ public final class ItemMenu
         if (ScreenLayout.cursorY > ScreenLayout.footerY)
             ScreenLayout.cursorY = ScreenLayout.footerY;
         l[1] = Display.textWidth(title, Display.font(1));
-        GameScreen.portraitImage.resize(GameScreen.portraitImage.width, Display.fontHeight(1), GameScreen.portraitImage.layoutMode);
+        GameScreen.portraitImage.resize(GameScreen.portraitImage.width, Display.fontHeight(1), GameScreen.portraitImage.style);
         GameScreen.portraitImage.refresh();
-        GameScreen.portraitImage.style = 8;
+        GameScreen.portraitImage.orientation = 8;
         GameScreen.portraitImage.setMargin(10);
         GameScreen.portraitImage.height = Display.fontHeight(1);
         GameScreen.portraitImage.addText(title, l);
         GameScreen.hudSprite.refresh();
     }
 
-    public static boolean handleAction(int action, boolean apply)
+    public static boolean showTab(int action, boolean apply)
     {
         boolean locked = false;
-        int activeItem = GameScreen.activeItem;
-        int target = GameScreen.targetItem;
+        int activeItem = GameScreen.itemSlot;
+        int target = GameScreen.itemType;
         int category = SpriteTable.spriteRows[target][17];
         // an item whose cell is in state 2 cannot be used, traded or sold
         for (int i = 0; i < 100; i++)
@@ -495,12 +495,12 @@ public final class ItemMenu
                             GameScreen.hudSprite.addItem(new Byte((byte)6), Board.symbolAttributes);
                             ScrollPanel panel = GameScreen.hudSprite;
                             int[] dividerStyle = Board.rowAttributes;
-                            DualIcon divider = new DualIcon(panel.width);
+                            ProgressBar divider = new ProgressBar(panel.width);
                             int dividerHeight = Display.imageHeight(322) + 12;
                             dividerStyle[1] = 0;
                             dividerStyle[2] = dividerHeight;
                             panel.items.addElement(divider);
-                            panel.itemStyles.addElement(dividerStyle);
+                            panel.itemAttributes.addElement(dividerStyle);
                             panel.contentHeight += dividerHeight;
                             GameScreen.hudSprite.addText(Loader.getText(65626) + ":", ScreenLayout.rightColumns);
                             GameScreen.hudSprite.addItem(new Byte((byte)6), Board.symbolAttributes);
@@ -521,7 +521,7 @@ public final class ItemMenu
                             collectSelectable();
                             if (selectableCount > 0)
                             {
-                                GameScreen.optionOpen = true;
+                                GameScreen.mapOpen = true;
                                 int listSpace = Display.screenHeight - 18 - Display.imageHeight(310);
                                 ScreenLayout.footerHeight = 0;
                                 ScreenLayout.spacing = 3;
@@ -544,8 +544,8 @@ public final class ItemMenu
                                 ScreenLayout.itemWidth = 36;
                                 ScreenLayout.pageCount = ScreenLayout.spacing;
                                 ScreenLayout.itemOffset = ScreenLayout.selectorWidth - ScreenLayout.itemWidth - ScreenLayout.pageCount - 2 * ScreenLayout.spacing;
-                                GameScreen.portraitY = Display.fontHeight(2);
-                                GameScreen.portraitImage = new ScrollPanel(ScreenLayout.selectorY - 15, GameScreen.portraitY, 5);
+                                GameScreen.scrollStep = Display.fontHeight(2);
+                                GameScreen.portraitImage = new ScrollPanel(ScreenLayout.selectorY - 15, GameScreen.scrollStep, 5);
                                 GameScreen.portraitImage.setMargin(20);
                                 GameScreen.panelY = Display.fontHeight(1);
                                 GameScreen.hudSprite = new ScrollPanel(ScreenLayout.itemOffset - 3, GameScreen.panelY, 5);
@@ -566,12 +566,12 @@ public final class ItemMenu
                                 ScreenLayout.rightColumns[5] = Display.color(27);
                                 ScreenLayout.rightColumns[6] = 0;
                                 GameScreen.portraitImage.refresh();
-                                GameScreen.portraitImage.style = 8;
+                                GameScreen.portraitImage.orientation = 8;
                                 GameScreen.portraitImage.setMargin(10);
                                 GameScreen.portraitImage.height = Display.fontHeight(1);
                                 GameScreen.portraitImage.addText(header, ScreenLayout.leftColumns);
                                 GameScreen.hudSprite.refresh();
-                                GameScreen.hudSprite.style = 8;
+                                GameScreen.hudSprite.orientation = 8;
                                 GameScreen.hudSprite.setMargin(10);
                                 GameScreen.hudSprite.height = Display.fontHeight(1) + 2;
                                 if (selectedIndex + ScreenLayout.listLeft > selectableCount)
@@ -582,18 +582,18 @@ public final class ItemMenu
                                 GameScreen.inventoryOpen = false;
                                 break;
                             }
-                            ScreenLayout.selectedIndex = 1;
+                            ScreenLayout.slideDirection = 1;
                         }
                         break;
                     }
                     if (category != 8 && apply)
                     {
-                        ItemTable.applyItem(0, GameScreen.activeItem, 9999);
+                        ItemTable.applyItem(0, GameScreen.itemSlot, 9999);
                         GameScreen.inventoryOpen = false;
                     }
                     break;
                 }
-                ScreenLayout.selectedIndex = 1;
+                ScreenLayout.slideDirection = 1;
                 break;
 
             case 2:
@@ -601,12 +601,12 @@ public final class ItemMenu
                 {
                     if (apply)
                     {
-                        Board.useSelected(GameScreen.targetItem);
+                        Board.useSelected(GameScreen.itemType);
                         GameScreen.inventoryOpen = false;
                     }
                     break;
                 }
-                ScreenLayout.selectedIndex = 1;
+                ScreenLayout.slideDirection = 1;
                 break;
 
             case 3:
@@ -614,12 +614,12 @@ public final class ItemMenu
                 {
                     if (apply)
                     {
-                        GameScreen.gold = SpriteTable.spriteRows[GameScreen.targetItem][7];
-                        if (LevelData.findRow(LevelData.levelCells[6][GameScreen.activeItem]) >= 0)
+                        GameScreen.gold = SpriteTable.spriteRows[GameScreen.itemType][7];
+                        if (LevelData.findRow(LevelData.levelCells[6][GameScreen.itemSlot]) >= 0)
                         {
                             // the price drops by the missing level times the row's rate
-                            int missing = 127 - LevelData.cellLevel(GameScreen.activeItem);
-                            int cell = GameScreen.activeItem;
+                            int missing = 127 - LevelData.cellLevel(GameScreen.itemSlot);
+                            int cell = GameScreen.itemSlot;
                             short rate = -1;
                             int row = LevelData.findRow(LevelData.levelCells[6][cell]);
                             if (row >= 0)
@@ -634,11 +634,11 @@ public final class ItemMenu
                     }
                     break;
                 }
-                ScreenLayout.selectedIndex = 1;
+                ScreenLayout.slideDirection = 1;
                 break;
 
             case 4:
-                ScreenLayout.selectedIndex = 1;
+                ScreenLayout.slideDirection = 1;
                 break;
 
             case 5:
@@ -652,7 +652,7 @@ public final class ItemMenu
             case 8:
                 if (apply)
                 {
-                    ItemTable.useItem(0, ItemTable.slotItems[GameScreen.mapIndex][1], ItemTable.slotItems[GameScreen.mapIndex][2], false);
+                    ItemTable.moveObject(0, ItemTable.slotItems[GameScreen.mapIndex][1], ItemTable.slotItems[GameScreen.mapIndex][2], false);
                     GameScreen.actionTimer = 15;
                     GameScreen.pendingMap = GameScreen.mapIndex;
                     GameScreen.inventoryOpen = false;
@@ -665,7 +665,7 @@ public final class ItemMenu
         return true;
     }
 
-    public static boolean scrollForward()
+    public static boolean nextOption()
     {
         boolean flag = false;
         for (int i = 0; GameScreen.selectedOption + i < 4; i++)
@@ -679,7 +679,7 @@ public final class ItemMenu
         return flag;
     }
 
-    public static boolean scrollBack()
+    public static boolean previousOption()
     {
         boolean flag = false;
         for (int i = 0; GameScreen.selectedOption - i > 0; i++)
@@ -711,9 +711,9 @@ public final class ItemMenu
             if (!isUnavailable(selectableList[scrollShift + selectedIndex]))
             {
                 GameScreen.selectedItem = GameScreen.chosenItem = selectableList[scrollShift + selectedIndex];
-                ItemTable.applyItem(0, GameScreen.activeItem, 9999);
-                GameScreen.optionOpen = false;
-                Session.changeScene(12);
+                ItemTable.applyItem(0, GameScreen.itemSlot, 9999);
+                GameScreen.mapOpen = false;
+                Session.playSound(12);
             } else
             {
                 Board.showMessage(26);

@@ -14,12 +14,12 @@ public final class ItemPainter {
             case 0:
                 storage.reset();
                 useScaledSize = true;
-                GameScreen.inGame = false;
+                GameScreen.skipIntro = false;
                 GameScreen.autoPlay = true;
-                GameScreen.timerLimit = 268435455;
+                GameScreen.debugFlags = 268435455;
                 storage.startSection(0);
                 if ((GameData.savedSlots & 1) == 0) {
-                    GameScreen.refreshNeeded = true;
+                    GameScreen.forcedRoll = true;
                     storage.insertItem(new int[]{0xc9, 0, 0, 65685, 2, 0}, 0);
                 } else {
                     storage.insertItem(new int[]{0xc9, 0, 0, 65685, 16389, 0}, 0);
@@ -32,9 +32,9 @@ public final class ItemPainter {
                 return;
 
             case 1:
-                GameScreen.inGame = true;
+                GameScreen.skipIntro = true;
                 GameScreen.autoPlay = false;
-                GameScreen.refreshNeeded = true;
+                GameScreen.forcedRoll = true;
                 return;
 
             case 2:
@@ -50,17 +50,17 @@ public final class ItemPainter {
                 return;
 
             case 4:
-                GameScreen.inGame = true;
+                GameScreen.skipIntro = true;
                 GameScreen.autoPlay = false;
-                GameScreen.refreshNeeded = true;
+                GameScreen.forcedRoll = true;
                 return;
 
             case 5:
             case 6:
-                GameScreen.inGame = false;
+                GameScreen.skipIntro = false;
                 GameScreen.autoPlay = true;
-                GameScreen.refreshNeeded = true;
-                GameScreen.timerLimit = 268435455;
+                GameScreen.forcedRoll = true;
+                GameScreen.debugFlags = 268435455;
                 if (state == 6) {
                     for (saveSlot = 0; saveSlot <= 0; saveSlot++) {
                         if ((GameData.savedVersion & 1) == 0) {
@@ -120,7 +120,7 @@ public final class ItemPainter {
                     }
                 }
 
-                if (GameScreen.pendingCount > 0 || canRespawn) {
+                if (GameScreen.bestDeaths > 0 || canRespawn) {
                     storage.leftSoftAction = 20494;
                     storage.leftSoftIcon = 3;
                 }
@@ -225,7 +225,7 @@ public final class ItemPainter {
             case 104:
                 Object fmtText;
                 if (itemType == 104) {
-                    fmtText = storage.formatText(itemIndex, TextBuilder.format(item[5], item[3]), 1);
+                    fmtText = storage.formatText(itemIndex, Loader.format(item[5], item[3]), 1);
                 } else {
                     fmtText = storage.formatText(itemIndex, Loader.getString(item[3]), 1);
                 }
@@ -325,13 +325,13 @@ public final class ItemPainter {
                 item[1] = Display.getFontHeight(2) + 6 + 4;
                 normalizeText(item);
                 if (item[5] != -1) {
-                    item[7] = Game.getSetting(item[5]) == item[6] ? 1 : 0;
+                    item[7] = HG.getOption(item[5]) == item[6] ? 1 : 0;
                 }
                 return null;
 
             case 206:
                 item[1] = Display.getFontHeight(2) + 4 + Display.getFontHeight(2);
-                item[5] = Game.getSetting(item[6]);
+                item[5] = HG.getOption(item[6]);
                 if (item[8] == 0) {
                     item[8] = (item[4] - item[3]) / item[7];
                 } else {
@@ -366,7 +366,7 @@ public final class ItemPainter {
     public static boolean activateItem(int itemIndex, int[] item) {
         switch (itemIndex) {
             case 205:
-                Game.setSetting(item[5], item[7] != 0 ? item[6] : 0);
+                HG.setOption(item[5], item[7] != 0 ? item[6] : 0);
                 Session.applySettings();
                 break;
         }
@@ -381,7 +381,7 @@ public final class ItemPainter {
                     if (!first) {
                         lastTick = Game.currentTime;
                     }
-                    int oldValue = Game.getSetting(item[6]);
+                    int oldValue = HG.getOption(item[6]);
                     int value = oldValue;
                     switch (keys) {
                         case 3:
@@ -400,7 +400,7 @@ public final class ItemPainter {
 
                     if (item[5] != value) {
                         item[5] = value;
-                        Game.setSetting(item[6], value);
+                        HG.setOption(item[6], value);
                     }
                 }
         }

@@ -10,9 +10,9 @@ public final class OrderedList
       i = 0;
     }
     if ((itemId >= 100) && (itemId < 200)) {
-      i = Bundles.items[(itemId - 100)][0];
+      i = BetTable.rows[(itemId - 100)][0];
     }
-    return Items.data[i][2] * 1000000 + Items.data[i][4] * 100 + Items.data[i][1] * 10000 + Items.data[i][3];
+    return ItemTable.units[i][2] * 1000000 + ItemTable.units[i][4] * 100 + ItemTable.units[i][1] * 10000 + ItemTable.units[i][3];
   }
   
   public static void insertSorted(int id)

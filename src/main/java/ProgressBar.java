@@ -13,10 +13,10 @@ public final class ProgressBar {
     public final void paint(Graphics graphics, int x, int y) {
         this.posX = x;
         this.posY = y;
-        Painter.drawFrameAt(graphics, this.posX, this.posY + 3, 323, 0);
-        Painter.drawFrame(graphics, this.posX + this.barWidth, this.posY + 3, 323, 1, 24);
-        int boxX = this.posX + 6 + Painter.getFrameWidth(323);
-        int boxWidth = this.barWidth - 12 - 2 * Painter.getFrameWidth(323);
+        Display.drawSprite(graphics, this.posX, this.posY + 3, 323, 0);
+        Display.drawSprite(graphics, this.posX + this.barWidth, this.posY + 3, 323, 1, 24);
+        int boxX = this.posX + 6 + Display.getImageWidth(323);
+        int boxWidth = this.barWidth - 12 - 2 * Display.getImageWidth(323);
         graphics.setColor(0);
         graphics.fillRect(boxX, this.posY, boxWidth, 18);
         int innerWidth = boxWidth - 6;
@@ -37,11 +37,11 @@ public final class ProgressBar {
             }
         }
 
-        Painter.drawStretched(graphics, boxX, this.posY, boxWidth, 322);
-        int labelWidth = Painter.getFrameWidth(65) + Painter.getFrameWidth(62) * GameRenderer.digitCount(ItemMenu.scrollLimit * 10);
+        Display.drawBar(graphics, boxX, this.posY, boxWidth, 322);
+        int labelWidth = Display.getImageWidth(65) + Display.getImageWidth(62) * GameRenderer.digitCount(ItemMenu.scrollLimit * 10);
         int labelX = this.posX + this.barWidth / 2 - labelWidth / 2;
         int labelY = this.posY;
-        Painter.drawNumber(graphics, labelX, labelY + 3, ItemMenu.scrollLimit * 10, 20, 62);
-        Painter.drawFrameAt(graphics, labelX + Painter.getFrameWidth(62) * GameRenderer.digitCount(ItemMenu.scrollLimit * 10), labelY + 3, 65, 4);
+        Display.drawNumber(graphics, labelX, labelY + 3, ItemMenu.scrollLimit * 10, 20, 62);
+        Display.drawSprite(graphics, labelX + Display.getImageWidth(62) * GameRenderer.digitCount(ItemMenu.scrollLimit * 10), labelY + 3, 65, 4);
     }
 }

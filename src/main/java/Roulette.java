@@ -147,7 +147,7 @@ public final class Roulette{
     }
 
     private static void placeBets(int player) {
-        int wheelIndex = PlayerTable.entries[GameState.wheelSlots[player]][0] - 100;
+        int wheelIndex = ItemTable.units[GameState.slotItems[player]][0] - 100;
         int baseBudget = BetTable.betValues[wheelIndex][25] / 20;
         int budget = baseBudget + 10 + 3 * (GameState.playerCount - 1);
         budget = Bounds.randomBelow(budget) * 2 / 3 + budget / 3 + GameState.bankBonus;
@@ -360,7 +360,7 @@ public final class Roulette{
                 break;
             }
             case 3: {
-                wheelAngle = Bounds.randomBelow(36);
+                wheelAngle = Bounds.randomBelow(37);
                 winningIndex = wheelAngle;
                 displayedNumbers[0] = wheelOrder[(wheelAngle + 36) % 37];
                 displayedNumbers[1] = wheelOrder[(wheelAngle + 37) % 37];
@@ -406,10 +406,10 @@ public final class Roulette{
                 for (int c = 0; c < 3; ++c) {
                     if (chipAmounts[GameState.currentPlayer][c] > 0) {
                         if (chipLost[GameState.currentPlayer][c]) {
-                            GameState.totalWinnings += chipAmounts[GameState.currentPlayer][c];
+                            GameState.score += chipAmounts[GameState.currentPlayer][c];
                         }
                         if (!chipLost[GameState.currentPlayer][c]) {
-                            GameState.totalWinnings -= chipAmounts[GameState.currentPlayer][c];
+                            GameState.score -= chipAmounts[GameState.currentPlayer][c];
                         }
                         chipAmounts[GameState.currentPlayer][c] = 0;
                     }
@@ -437,7 +437,7 @@ public final class Roulette{
             while (highlightState < 2) {
                 int betZone = (column << 1) + highlightState;
                 if (isWinningBet(betZone, selectedNumber)
-                    || highlightSlot == betZone + 1 && GameState.frameCounter % 12 >= 6
+                    || highlightSlot == betZone + 1 && GameScreen.frameCounter % 12 >= 6
                     || highlightSlot == betZone + 1 && !GameState.blinkOn) {
                     Display.drawImage(g, gridX + (column * 24 * 3) / 2, gridY + (highlightState * 24 * 3) / 2, 41);
                 }
@@ -455,7 +455,7 @@ public final class Roulette{
                     if (GameState.resultReady && selectedNumber > 0) {
                         int oldBlink = blink;
                         blink = 0;
-                        if (GameState.frameCounter % 20 >= 10) {
+                        if (GameScreen.frameCounter % 20 >= 10) {
                             if (!isWinningBet(betTypes[p][flashrc], selectedNumber)) {
                                 blink = 1;
                             }

@@ -26,21 +26,21 @@ public final class ScreenLayout {
     public static int innerTop;
     public static int innerWidth;
     public static int textHeight;
-    public static int labelY;
+    public static int infoX;
     public static int statusY;
     public static int gapSize;
     private static int gapUnit;
     public static int gapInner;
     public static int iconX;
-    public static int buttonY;
+    public static int infoY;
     public static int buttonX;
     public static int buttonHeight;
     public static int footerY;
 
     // ── Cursor ──────────────────────────────────────────────────
-    public static int cursorX;
+    public static int slideOffset;
     public static int cursorY;
-    public static int cursorIndex;
+    public static int slideDirection;
 
     // ── Misc ─────────────────────────────────────────────────────
     public static int sideMargin;
@@ -58,25 +58,26 @@ public final class ScreenLayout {
     public static int listTop;
     public static int listBottom;
     public static int listLeft;
-    public static int hintHeight;
-    public static int hintTop;
+    public static int scrollBarHeight;
+    public static int scrollBarInset;
     public static int spacing;
     private static int itemHeight;
 
     static int[] leftColumns;
     static int[] rightColumns;
     static int[] bitmapIds;
+    public static int visibleColumns, rowHeight, panelTop;
 
     // =================================================================
     //  initGameLayout()
     //  Scale-aware panel positioning and scroll panel setup.
     // =================================================================
 
-    public static void initGameLayout() {
+    public static void layoutMenu() {
         footerHeight = 3 + Display.scaled(310);
         spacing = 3;
-        hintHeight = Display.scaled(2);
-        hintTop = hintHeight - 12;
+        scrollBarHeight = Display.scaled(2);
+        scrollBarInset = scrollBarHeight - 12;
         cellWidth = 24;
         cellHeight = 24;
         padTop = borderSize = 6;
@@ -107,7 +108,7 @@ public final class ScreenLayout {
         innerTop = marginSize + 3;
         innerWidth = panelWidth;
         textHeight = Display.textHeight(1);
-        labelY = headerHeight + spacing;
+        infoX = headerHeight + spacing;
 
         slotCount = (gapUnit = panelWidth - spacing) / itemHeight;
         gapSize = gapUnit / slotCount;
@@ -117,27 +118,27 @@ public final class ScreenLayout {
         gridTop = (panelHeight - gridRows * cellHeight) / 2 + marginSize;
         statusY = innerTop + textHeight + 3;
         iconX = headerHeight + 1 * spacing;
-        buttonY = statusY + gapInner + 2 * spacing;
+        infoY = statusY + gapInner + 2 * spacing;
         buttonX = panelWidth - 2 * spacing;
         buttonHeight = panelHeight - gapInner - textHeight - 3 * spacing;
 
         if ((visibleRows = ItemMenu.slotCount) > gridRows) {
             visibleRows = gridRows;
         }
-        ItemMenu.firstVisible = 1;
+        ItemMenu.focus = 1;
 
         // Scrollable panels
-        GameScreen.portraitHeight = Display.textHeight(1);
-        GameScreen.portraitImage = new ScrollPanel(innerWidth - 8, GameScreen.portraitHeight, 5);
-        GameScreen.portraitImage.setScrollDelay(20);
+        GameScreen.scrollStep = Display.textHeight(1);
+        GameScreen.portraitImage = new ScrollPanel(innerWidth - 8, GameScreen.scrollStep, 5);
+        GameScreen.portraitImage.setMargin(20);
 
-        GameScreen.hudTop = buttonHeight - 12;
-        GameScreen.hudSprite = new ScrollPanel(buttonX - 12, GameScreen.hudTop, 0);
-        GameScreen.hudSprite.setScrollDelay(0);
+        GameScreen.panelY = buttonHeight - 12;
+        GameScreen.hudSprite = new ScrollPanel(buttonX - 12, GameScreen.panelY, 0);
+        GameScreen.hudSprite.setMargin(0);
         GameScreen.hudSprite.scrollBarX = buttonX - 12 + Display.imageWidth(298) / 2 - 2;
 
-        ItemMenu.showItemDetails(
-                ItemMenu.slotItems[ItemMenu.topIndex + ItemMenu.bottomOffset][ItemMenu.detailRow + ItemMenu.detailColumn]);
+        ItemMenu.showItem(
+                ItemMenu.items[ItemMenu.categoryScroll + ItemMenu.categoryCursor][ItemMenu.itemScroll + ItemMenu.itemCursor]);
     }
 
     // =================================================================
@@ -145,7 +146,7 @@ public final class ScreenLayout {
     //  Scale-aware menu panel sizing.
     // =================================================================
 
-    public static void initMenuLayout() {
+    public static void layoutInventory() {
         footerHeight = 0;
         spacing = 3;
         sideMargin = 12;
@@ -162,18 +163,18 @@ public final class ScreenLayout {
         innerWidth = Display.width - (columnOffset << 1);
         innerTop = (menuTop = (Display.height - cellHeight - textHeight) / 2) + cellHeight;
 
-        GameScreen.hudTop = Display.textHeight(1);
-        GameScreen.hudSprite = new ScrollPanel(innerWidth - 12, GameScreen.hudTop, 0);
-        GameScreen.hudSprite.setScrollDelay(0);
+        GameScreen.panelY = Display.textHeight(1);
+        GameScreen.hudSprite = new ScrollPanel(innerWidth - 12, GameScreen.panelY, 0);
+        GameScreen.hudSprite.setMargin(0);
         GameScreen.hudSprite.scrollBarX = innerWidth - 12 + 2;
 
         footerY = Display.height - Display.scaled(2) - innerTop - textHeight - 5 * spacing;
-        cursorX = 0;
+        slideOffset = 0;
         cursorY = 0;
-        cursorIndex = 0;
+        slideDirection = 0;
 
-        GameScreen.portraitHeight = Display.textHeight(2);
-        GameScreen.portraitImage = new ScrollPanel(innerWidth - 3 * spacing, GameScreen.portraitHeight, 5);
-        GameScreen.portraitImage.setScrollDelay(20);
+        GameScreen.scrollStep = Display.textHeight(2);
+        GameScreen.portraitImage = new ScrollPanel(innerWidth - 3 * spacing, GameScreen.scrollStep, 5);
+        GameScreen.portraitImage.setMargin(20);
     }
 }

@@ -34,7 +34,7 @@ public final class ScrollPanel {
         this.targetScrollY = 0;
     }
 
-    public final void reset(int width, int height, int style) {
+    public final void resize(int width, int height, int style) {
         this.style = style;
         this.width = width;
         this.height = height;
@@ -46,12 +46,12 @@ public final class ScrollPanel {
     }
 
     public final void addText(String text, int[] attributes) {
-        int lineHeight = Painter.getFontHeight(attributes[3]);
+        int lineHeight = Display.getFontHeight(attributes[3]);
         if ((this.style & 1) == 1) {
-            int lineWidth = Painter.getFont(attributes[3]).stringWidth(text);
+            int lineWidth = Display.getFont(attributes[3]).stringWidth(text);
             attributes[1] = lineWidth;
             attributes[2] = lineHeight;
-            String line = TextUtil.prepare(text);
+            String line = Loader.format(text);
             this.items.addElement(line);
             this.itemAttributes.addElement(attributes);
             if ((this.style & 5) == 5) {
@@ -63,8 +63,8 @@ public final class ScrollPanel {
             }
 
         } else {
-            int barWidth = Painter.getFrameWidth(this.fontId);
-            String[] lines = TextUtil.wrap(text, Painter.getFont(attributes[3]), this.width - barWidth);
+            int barWidth = Display.getImageWidth(this.fontId);
+            String[] lines = Loader.wrap(text, Display.getFont(attributes[3]), this.width - barWidth);
             int lineWidth = this.width;
             attributes[1] = lineWidth;
             attributes[2] = lineHeight;
@@ -79,7 +79,7 @@ public final class ScrollPanel {
         }
     }
 
-    public final void addSymbol(Byte symbol, int[] attributes) {
+    public final void addItem(Byte symbol, int[] attributes) {
         byte symbolHeight = symbol;
         attributes[1] = 1;
         attributes[2] = symbolHeight;
@@ -92,10 +92,10 @@ public final class ScrollPanel {
     public final void addBar(short iconId, short iconStyle, int percent, int[] attributes) {
         int iconHeight = 0;
         if (iconId >= 0) {
-            iconHeight = Painter.getFrameHeight(iconId);
+            iconHeight = Display.getImageHeight(iconId);
         }
 
-        int rowHeight = Math.max(iconHeight, Painter.getFrameHeight(322));
+        int rowHeight = Math.max(iconHeight, Display.getImageHeight(322));
         attributes[1] = 0;
         attributes[2] = rowHeight;
         Badge badge = new Badge(iconId, iconStyle, percent);
@@ -190,8 +190,8 @@ public final class ScrollPanel {
                 if (this.orientation == 0) {
                     int bottom = this.scrollY + this.height;
                     int offsetY = -this.scrollY;
-                    int halfBarWidth = Painter.getFrameWidth(this.fontId) / 2;
-                    int arrowHeight = Painter.getFrameHeight(this.fontId);
+                    int halfBarWidth = Display.getImageWidth(this.fontId) / 2;
+                    int arrowHeight = Display.getImageHeight(this.fontId);
 
                     for (int index = 0; index < this.items.size(); ++index) {
                         Object item = this.items.elementAt(index);
@@ -227,7 +227,7 @@ public final class ScrollPanel {
                                         anchor = 20;
                                 }
 
-                                Painter.drawString(graphics, textX, itemY, (String) item, attributes[3], anchor, attributes[5]);
+                                Display.drawString(graphics, textX, itemY, (String) item, attributes[3], anchor, attributes[5]);
                             }
 
                             if (item instanceof Integer) {
@@ -259,7 +259,7 @@ public final class ScrollPanel {
 
                                 // sprite id in the high half, frame in the low half
                                 int packed = (Integer) item;
-                                Painter.drawFrame(graphics, frameX, itemY, packed / 65536, packed & 0xffff, anchor);
+                                Display.drawSprite(graphics, frameX, itemY, packed / 65536, packed & 0xffff, anchor);
                             }
 
                             if (item instanceof TextBlock) {
@@ -269,38 +269,38 @@ public final class ScrollPanel {
                                 String[] lines = block.lines;
                                 switch (attributes[0] & 50) {
                                     case 2:
-                                        itemY = offsetY + top + attributes[2] / 2 - Painter.getFrameHeight(blockWidth) / 2;
+                                        itemY = offsetY + top + attributes[2] / 2 - Display.getImageHeight(blockWidth) / 2;
                                         break;
                                     case 16:
                                         itemY = offsetY + top;
                                         break;
                                     case 32:
-                                        itemY = offsetY + top + attributes[2] - Painter.getFrameHeight(blockWidth);
+                                        itemY = offsetY + top + attributes[2] - Display.getImageHeight(blockWidth);
                                         break;
                                     default:
                                         break;
                                 }
 
-                                Painter.drawFrame(graphics, left, itemY, blockWidth, blockHeight, 20);
+                                Display.drawSprite(graphics, left, itemY, blockWidth, blockHeight, 20);
                                 switch (attributes[0] & 50) {
                                     case 2:
-                                        itemY = offsetY + top + attributes[2] / 2 - lines.length * Painter.getFontHeight(attributes[3]) / 2;
+                                        itemY = offsetY + top + attributes[2] / 2 - lines.length * Display.getFontHeight(attributes[3]) / 2;
                                         break;
                                     case 16:
                                         itemY = offsetY + top;
                                         break;
                                     case 32:
-                                        itemY = offsetY + top + attributes[2] - lines.length * Painter.getFontHeight(attributes[3]);
+                                        itemY = offsetY + top + attributes[2] - lines.length * Display.getFontHeight(attributes[3]);
                                         break;
                                     default:
                                         break;
                                 }
 
-                                int textX = left + Painter.getFrameWidth(blockWidth) + attributes[8];
+                                int textX = left + Display.getImageWidth(blockWidth) + attributes[8];
 
                                 for (int line = 0; line < lines.length; ++line) {
-                                    Painter.drawString(graphics, textX, itemY, lines[line], attributes[3], 20, attributes[5]);
-                                    itemY += Painter.getFontHeight(attributes[3]);
+                                    Display.drawString(graphics, textX, itemY, lines[line], attributes[3], 20, attributes[5]);
+                                    itemY += Display.getFontHeight(attributes[3]);
                                 }
                             }
 
@@ -313,14 +313,14 @@ public final class ScrollPanel {
                                 int iconX = left;
                                 int iconY = offsetY + top;
                                 if (firstCount > 0) {
-                                    Painter.drawFrame(graphics, iconX, iconY, firstIcon, 0, 20);
-                                    Painter.drawNumber(graphics, iconX + Painter.getFrameWidth(firstIcon) + 1, iconY + attributes[2] / 2, firstCount, 6, 62);
+                                    Display.drawSprite(graphics, iconX, iconY, firstIcon, 0, 20);
+                                    Display.drawNumber(graphics, iconX + Display.getImageWidth(firstIcon) + 1, iconY + attributes[2] / 2, firstCount, 6, 62);
                                     iconX += visibleWidth / 2;
                                 }
 
                                 if (secondCount > 0) {
-                                    Painter.drawFrame(graphics, iconX, iconY, secondIcon, 0, 20);
-                                    Painter.drawNumber(graphics, iconX + Painter.getFrameWidth(secondIcon) + 1, iconY + attributes[2] / 2, secondCount, 6, 62);
+                                    Display.drawSprite(graphics, iconX, iconY, secondIcon, 0, 20);
+                                    Display.drawNumber(graphics, iconX + Display.getImageWidth(secondIcon) + 1, iconY + attributes[2] / 2, secondCount, 6, 62);
                                 }
                             }
 
@@ -338,31 +338,31 @@ public final class ScrollPanel {
                                 int barX = left;
                                 int barY = offsetY + top;
                                 if (iconId > 0) {
-                                    Painter.drawFrame(graphics, barX, barY + attributes[2] / 2, iconId, iconStyle, 6);
-                                    barX += Painter.getFrameWidth(iconId);
-                                    barWidth -= Painter.getFrameWidth(iconId);
+                                    Display.drawSprite(graphics, barX, barY + attributes[2] / 2, iconId, iconStyle, 6);
+                                    barX += Display.getImageWidth(iconId);
+                                    barWidth -= Display.getImageWidth(iconId);
                                 }
 
-                                Painter.drawStretched(graphics, barX, barY + attributes[2] / 2 - Painter.getFrameHeight(kind) / 2, barWidth, kind);
+                                Display.drawBar(graphics, barX, barY + attributes[2] / 2 - Display.getImageHeight(kind) / 2, barWidth, kind);
                                 switch (kind) {
                                     case 322:
                                         insetX = 3;
                                         insetY = 3;
                                         innerWidth = barWidth - 6;
-                                        innerHeight = Painter.getFrameHeight(kind) - 6;
+                                        innerHeight = Display.getImageHeight(kind) - 6;
                                         break;
                                     default:
                                         break;
                                 }
 
                                 graphics.setColor(2865664);
-                                graphics.fillRect(barX + insetX, barY + attributes[2] / 2 - Painter.getFrameHeight(kind) / 2 + insetY, innerWidth * percent / 100, innerHeight);
+                                graphics.fillRect(barX + insetX, barY + attributes[2] / 2 - Display.getImageHeight(kind) / 2 + insetY, innerWidth * percent / 100, innerHeight);
                                 graphics.setColor(6999628);
-                                graphics.drawLine(barX + insetX, barY + attributes[2] / 2 - Painter.getFrameHeight(kind) / 2 + insetY, barX + insetX - 1 + innerWidth * percent / 100, barY + attributes[2] / 2 - Painter.getFrameHeight(kind) / 2 + insetY);
+                                graphics.drawLine(barX + insetX, barY + attributes[2] / 2 - Display.getImageHeight(kind) / 2 + insetY, barX + insetX - 1 + innerWidth * percent / 100, barY + attributes[2] / 2 - Display.getImageHeight(kind) / 2 + insetY);
                                 graphics.setColor(1999360);
-                                graphics.drawLine(barX + insetX, barY + attributes[2] / 2 - Painter.getFrameHeight(kind) / 2 + insetY + innerHeight - 1, barX + insetX - 1 + innerWidth * percent / 100, barY + attributes[2] / 2 - Painter.getFrameHeight(kind) / 2 + insetY + innerHeight - 1);
-                                Painter.drawNumber(graphics, barX + insetX + innerWidth / 2 - Painter.getFrameWidth(65), barY + attributes[2] / 2, percent, 3, 62);
-                                Painter.drawFrame(graphics, barX + insetX + innerWidth / 2 + GameRenderer.digitCount(percent) * Painter.getFrameWidth(62) / 2 - Painter.getFrameWidth(65) / 2, barY + attributes[2] / 2, 65, 4, 6);
+                                graphics.drawLine(barX + insetX, barY + attributes[2] / 2 - Display.getImageHeight(kind) / 2 + insetY + innerHeight - 1, barX + insetX - 1 + innerWidth * percent / 100, barY + attributes[2] / 2 - Display.getImageHeight(kind) / 2 + insetY + innerHeight - 1);
+                                Display.drawNumber(graphics, barX + insetX + innerWidth / 2 - Display.getImageWidth(65), barY + attributes[2] / 2, percent, 3, 62);
+                                Display.drawSprite(graphics, barX + insetX + innerWidth / 2 + GameRenderer.digitCount(percent) * Display.getImageWidth(62) / 2 - Display.getImageWidth(65) / 2, barY + attributes[2] / 2, 65, 4, 6);
                             }
 
                             if (item instanceof ProgressBar) {
@@ -377,19 +377,19 @@ public final class ScrollPanel {
                     }
 
                     if (this.fontId != 0) {
-                        graphics.setClip(left, top, Painter.screenWidth, visibleHeight);
+                        graphics.setClip(left, top, Display.width, visibleHeight);
                         if (this.height < this.contentHeight) {
-                            Painter.drawFrame(graphics, left + this.scrollBarX, top + arrowHeight, this.fontId, 5, 33);
-                            Painter.drawFrame(graphics, left + this.scrollBarX, top + visibleHeight - arrowHeight + arrowHeight, this.fontId, 6, 33);
+                            Display.drawSprite(graphics, left + this.scrollBarX, top + arrowHeight, this.fontId, 5, 33);
+                            Display.drawSprite(graphics, left + this.scrollBarX, top + visibleHeight - arrowHeight + arrowHeight, this.fontId, 6, 33);
                             if (this.contentHeight > 0) {
                                 int thumbHeight = (this.height - (arrowHeight << 1)) * this.height / this.contentHeight;
                                 int trackSpace = this.height - (arrowHeight << 1) - thumbHeight;
                                 int thumbOffset = this.scrollY * trackSpace / (this.contentHeight - this.height);
-                                graphics.setColor(Painter.getColor(29));
+                                graphics.setColor(Display.getColor(29));
                                 graphics.fillRect(left + this.scrollBarX - 3, top + arrowHeight + thumbOffset, 6, thumbHeight);
-                                graphics.setColor(Painter.getColor(30));
+                                graphics.setColor(Display.getColor(30));
                                 graphics.fillRect(left + this.scrollBarX - 3 + 1, top + arrowHeight + thumbOffset + 1, 4, thumbHeight - 2);
-                                graphics.setColor(Painter.getColor(31));
+                                graphics.setColor(Display.getColor(31));
                                 graphics.fillRect(left + this.scrollBarX - 3 + 1, top + arrowHeight + thumbOffset + 2, 1, thumbHeight - 3);
                             }
                         }
@@ -427,7 +427,7 @@ public final class ScrollPanel {
                                     anchor = 20;
                                 }
 
-                                Painter.drawString(graphics, textX, itemY, (String) item, attributes[3], anchor, attributes[5]);
+                                Display.drawString(graphics, textX, itemY, (String) item, attributes[3], anchor, attributes[5]);
                             }
 
                             offsetX += attributes[1];
@@ -444,7 +444,7 @@ public final class ScrollPanel {
         }
     }
 
-    public final void setScrollDelay(int scrollDelay) {
+    public final void setMargin(int scrollDelay) {
         this.scrollDelay = scrollDelay;
         this.scrollDelayCounter = 0;
     }
@@ -462,7 +462,7 @@ public final class ScrollPanel {
 
     }
 
-    public final void resetScroll() {
+    public final void refresh() {
         this.scrollX = 0;
         this.scrollY = 0;
         this.scrollState = 0;
