@@ -305,8 +305,8 @@ public final class GameScreen {
                         if ( lastAction == 31 ) {
                             GameData.savedVersion |= 1 << levelIndex;
                             GameData.saveRecords();
-                            if ( levelIndex == 0 ) {
-                                if ( levelIndex == 0 ) {
+                            if ( levelIndex == SpriteTable.levels.length - 1 ) {
+                                if ( levelIndex == SpriteTable.levels.length - 1 ) {
                                     if ( bestDeaths == -1 || bestDeaths > deathCount ) {
                                         bestDeaths = deathCount;
                                         GameData.save();
