@@ -640,6 +640,7 @@ public final class GameScreen {
             Board.dangerFlag = false;
             if ( GameData.resume ) {
                 GameData.loadSlot(GameData.activeSlot);
+                timeDelta = 0;
                 slotValues[3] = SpriteTable.levels[levelIndex][11];
                 slotValues[2] = SpriteTable.levels[levelIndex][9];
                 slotValues[1] = SpriteTable.levels[levelIndex][10];
