@@ -162,7 +162,7 @@ public final class Storage {
             }
             top += item[1];
         }
-        g.setClip(0, 0, Display.width, Display.height);
+        Display.resetClip(g);
     }
 
     void drawTitle(Graphics g, int width, int fontHeight, int color, int shadow) {
