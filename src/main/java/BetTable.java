@@ -88,10 +88,7 @@ public final class BetTable {
     static void finishUse(int n) {
         short[] row = rows[n];
         short[] unit = ItemTable.units[row[0]];
-        int slot = unit[25];
-        if (LevelData.objects[8][slot] >= 0) {
-            slot = LevelData.objects[8][slot];
-        }
+        int slot = ItemTable.owner(unit[25]);
         int type = LevelData.objects[0][slot];
         int tab = SpriteTable.items[type][5];
         row[NEEDS[tab]] = 10000;
@@ -133,8 +130,7 @@ public final class BetTable {
 
     private static int freeObject(int need) {
         for (int slot = 0; slot < 100; slot++) {
-            int owner = LevelData.objects[8][slot] >= 0 ? LevelData.objects[8][slot] : slot;
-            if (LevelData.objects[0][slot] > 0 && LevelData.objects[4][slot] == 0 && SpriteTable.items[LevelData.objects[0][owner]][5] == need) {
+            if (LevelData.objects[0][slot] > 0 && LevelData.objects[4][slot] == 0 && SpriteTable.items[LevelData.objects[0][ItemTable.owner(slot)]][5] == need) {
                 boolean hasSeats = false;
                 for (int k = 0; k < 100; k++) {
                     if (LevelData.objects[0][k] > 0 && LevelData.objects[8][k] == slot) {

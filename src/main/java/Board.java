@@ -184,11 +184,11 @@ public final class Board {
         GameScreen.debugFlags |= mask;
     }
 
-    private static int spanX(int type, int rotation) {
+    static int spanX(int type, int rotation) {
         return SpriteTable.defs[type][rotation == 0 ? 0 : 1];
     }
 
-    private static int spanY(int type, int rotation) {
+    static int spanY(int type, int rotation) {
         return SpriteTable.defs[type][rotation == 0 ? 1 : 0];
     }
 

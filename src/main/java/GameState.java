@@ -70,11 +70,7 @@ public final class GameState {
         for (int u = 1; u < ItemTable.units.length && seats < 3; ++u) {
             short[] unit = ItemTable.units[u];
             if (unit[0] >= 100 && unit[0] < 200 && (unit[14] == 11 || unit[14] == 20)) {
-                int slot = unit[25];
-                if (LevelData.values[8][slot] >= 0) {
-                    slot = LevelData.values[8][slot];
-                }
-                if (slot == table) {
+                if (ItemTable.owner(unit[25]) == table) {
                     slotItems[seats++] = u;
                 }
             }

@@ -19,7 +19,6 @@ public final class ItemTable {
         manager[0] = 1;
         manager[7] = manager[25] = -1;
         manager[16] = 10000;
-        manager[22] = (short) GameScreen.encounterValue;
         itemCount = 1;
         GameScreen.pendingMap = -1;
     }
@@ -44,7 +43,7 @@ public final class ItemTable {
         if (state == 2 || state == 30) {
             step(i);
         } else if (state == 11 || state == 20) {
-            if (unit[8] < 9999 && (state == 11 || !GameScreen.dialogOpen && !GameScreen.pauseOpen && units[0][7] != owner(unit[25])) && --unit[8] <= 0) {
+            if (unit[8] < 9999 && (state == 11 || Board.isOpen() && units[0][7] != owner(unit[25])) && --unit[8] <= 0) {
                 if (i > 0) {
                     BetTable.finishUse(unit[0] - 100);
                 }
@@ -142,7 +141,7 @@ public final class ItemTable {
         unit[7] = unit[25] = -1;
     }
 
-    private static int owner(int slot) {
+    static int owner(int slot) {
         return LevelData.objects[8][slot] >= 0 ? LevelData.objects[8][slot] : slot;
     }
 
@@ -150,13 +149,8 @@ public final class ItemTable {
         return LevelData.objects[6][slot] == 1;
     }
 
-    private static int sortKey(short[] unit) {
-        return unit[2] * 1000000 + unit[4] * 100 + unit[1] * 10000 + unit[3];
-    }
-
     private static void step(int i) {
         short[] unit = units[i];
-        int oldKey = sortKey(unit);
         if (unit[3] == 0 && unit[4] == 0) {
             int d = nextTile(unit);
             if (d == 4) {
@@ -197,10 +191,7 @@ public final class ItemTable {
         if (--unit[16] <= 0) {
             unit[16] = 10000;
         }
-        int key = sortKey(unit);
-        if (key != oldKey) {
-            OrderedList.moveItem(unit[0], key < oldKey);
-        }
+        OrderedList.moveItem(unit[0], unit[12] < 0 || unit[13] < 0);
     }
 
     private static void arrive(int i) {
@@ -244,12 +235,12 @@ public final class ItemTable {
         int slot = unit[7];
         int left = unit[5], top = unit[6], right = left + 1, bottom = top + 1;
         if (slot >= 0) {
-            int[] def = SpriteTable.items[LevelData.objects[0][slot]];
+            int type = LevelData.objects[0][slot];
             int turn = LevelData.objects[5][slot] & 1;
             left = LevelData.objects[1][slot];
             top = LevelData.objects[2][slot];
-            right = left + def[turn];
-            bottom = top + def[1 - turn];
+            right = left + Board.spanX(type, turn);
+            bottom = top + Board.spanY(type, turn);
         }
         int tail = 0;
         for (int y = top; y < bottom; y++) {
@@ -306,9 +297,6 @@ public final class ItemTable {
         }
         if (d == 3) {
             y++;
-        }
-        if (!inside(x, y)) {
-            return 0;
         }
         return d < 2 ? Board.leftWallAt(x, y) : Board.rightWallAt(x, y);
     }

@@ -7,11 +7,7 @@ public final class LevelData {
     public static int objectCount;
     public static int levelSeed;
 
-    public static void addObject(int type, int x, int y, int level, int rotation, int owner) {
-        add(type, x, y, level, rotation, owner);
-    }
-
-    private static int add(int type, int x, int y, int level, int rotation, int owner) {
+    public static int addObject(int type, int x, int y, int level, int rotation, int owner) {
         int slot = 0;
         while (objects[0][slot] != 0) {
             slot++;
@@ -28,9 +24,8 @@ public final class LevelData {
         objectCount++;
         int seat = SpriteTable.defs[type][3];
         if (owner < 0 && seat > 0) {
-            int width = SpriteTable.defs[type][rotation == 0 ? 0 : 1];
-            for (int ty = 0; ty < SpriteTable.defs[type][rotation == 0 ? 1 : 0]; ty++) {
-                objects[6][add(seat, x + width, y + ty, level, rotation, slot)] = 1;
+            for (int ty = 0; ty < Board.spanY(type, rotation); ty++) {
+                objects[6][addObject(seat, x + Board.spanX(type, rotation), y + ty, level, rotation, slot)] = 1;
             }
         }
         return slot;

@@ -139,7 +139,7 @@ public final class Storage {
             }
             contentHeight += item[1];
         }
-        scrollY = Math.max(0, Math.min(scrollY, contentHeight - height));
+        scrollY = Bounds.clamp(scrollY, contentHeight - height);
         canScrollUp = scrollY > 0;
         canScrollDown = scrollY + height < contentHeight;
     }
