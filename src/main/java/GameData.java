@@ -222,7 +222,7 @@ public final class GameData {
                 out.writeInt(GameScreen.coins);
                 out.writeInt(GameScreen.levelIndex);
                 out.writeInt(GameScreen.keys);
-                out.writeInt(GameScreen.timeLimit);
+                out.writeInt(GameScreen.timeLimit + GameScreen.timeDelta);
                 out.writeInt(GameScreen.bonusTimer);
                 out.writeInt(GameScreen.bombs);
                 out.writeInt(GameScreen.ammo);

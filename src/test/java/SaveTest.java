@@ -79,7 +79,7 @@ public class SaveTest {
 
     private static String[] state() {
         return new String[] {Arrays.deepToString(LevelData.objects), Arrays.deepToString(ItemTable.units), Arrays.deepToString(BetTable.rows),
-                "money " + GameScreen.timeLimit, "day " + GameScreen.slotCursor, "clock " + GameScreen.stepCounter, "people " + OrderedList.count};
+                "money " + (GameScreen.timeLimit + GameScreen.timeDelta), "day " + GameScreen.slotCursor, "clock " + GameScreen.stepCounter, "people " + OrderedList.count};
     }
 
     private static void save() throws Exception {
@@ -120,7 +120,10 @@ public class SaveTest {
 
     @Test
     public void savedCasinoComesBackFromTheLoadListAfterANewGame() throws Exception {
-        save();
+        live(20);
+        Board.addMoney(-1000);
+        Emu.press(Emu.RIGHT_SOFT);
+        choose(7, 99);
         String[] saved = state();
         assertEquals(-1, Emu.screen());
         assertTrue((GameData.savedSlots & 1) != 0);
