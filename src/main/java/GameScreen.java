@@ -309,6 +309,7 @@ public final class GameScreen {
                                 if ( levelIndex == SpriteTable.levels.length - 1 ) {
                                     if ( bestDeaths == -1 || bestDeaths > deathCount ) {
                                         bestDeaths = deathCount;
+                                        cursorPosition[0] = bestDeaths;
                                         GameData.save();
                                     }
                                 }

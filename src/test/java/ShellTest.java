@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -49,6 +52,20 @@ public class ShellTest {
         return GameScreen.cameraY + GameScreen.scrollY;
     }
 
+    private static String rows() throws Exception {
+        Field field = Storage.class.getDeclaredField("items");
+        field.setAccessible(true);
+        Vector items = (Vector) field.get(HG.top());
+        StringBuffer rows = new StringBuffer();
+        for (int i = 0; i < items.size(); i++) {
+            int[] item = (int[]) items.elementAt(i);
+            if (item[0] == 0x66) {
+                rows.append(Loader.getText(item[3])).append('\n');
+            }
+        }
+        return rows.toString();
+    }
+
     private static int focusedAction() {
         return HG.top().focusedItem()[4];
     }
@@ -89,19 +106,9 @@ public class ShellTest {
         open(0x4015);
         assertEquals(21, Emu.screen());
         Emu.press(Emu.RIGHT_SOFT);
-        GameScreen.bestDeaths = 7;
-        GameData.save();
-        open(0x400D);
-        assertEquals(13, Emu.screen());
-        Emu.press(Emu.LEFT_SOFT);
-        assertEquals(14, Emu.screen());
-        Emu.press(Emu.FIRE);
-        assertEquals(13, Emu.screen());
-        assertEquals(-1, GameScreen.bestDeaths);
-        assertTrue(GameData.load());
-        assertEquals(-1, GameScreen.bestDeaths);
-        assertEquals(-1, HG.top().leftSoftAction);
         play();
+        GameScreen.handleCommand(2, 1);
+        Emu.tick(5);
         int money = GameScreen.timeLimit + GameScreen.timeDelta;
         for (int key : new int[] {'4', '4', '5', '8', '2', '5'}) {
             Emu.press(key);
@@ -110,10 +117,35 @@ public class ShellTest {
         Emu.press(Emu.FIRE);
         assertEquals(money + 5000, GameScreen.timeLimit + GameScreen.timeDelta);
         Emu.press(Emu.RIGHT_SOFT);
-        Emu.press(Emu.RIGHT_SOFT);
-        open(0x4003);
-        open(4);
+        while (GameScreen.timeLimit + GameScreen.timeDelta < SpriteTable.levels[1][12]) {
+            GameScreen.handleCommand(9, 0);
+        }
+        for (int i = 0; i < 3000 && HG.getState() == 0; i++) {
+            if (GameScreen.battleActive && GameScreen.battleState == 0) {
+                Emu.press(Emu.FIRE);
+            }
+            Emu.tick(1);
+        }
         assertEquals(0, Emu.screen());
+        assertTrue(GameScreen.deathCount > 0);
+        assertEquals(GameScreen.deathCount, GameScreen.bestDeaths);
+        open(0x400D);
+        assertEquals(13, Emu.screen());
+        assertTrue(rows().contains(Loader.getText(65665) + ": " + GameScreen.deathCount));
+        GameData.reset();
+        assertTrue(GameData.load());
+        assertEquals(GameScreen.deathCount, GameScreen.cursorPosition[0]);
+        Emu.press(Emu.LEFT_SOFT);
+        assertEquals(14, Emu.screen());
+        Emu.press(Emu.FIRE);
+        assertEquals(13, Emu.screen());
+        assertTrue(rows().contains(Loader.getText(65663)));
+        assertFalse(rows().contains(Loader.getText(65665)));
+        assertTrue(GameData.load());
+        assertEquals(-1, GameScreen.bestDeaths);
+        assertEquals(0, GameScreen.cursorPosition[0]);
+        assertEquals(-1, HG.top().leftSoftAction);
+        mainMenu();
         open(0x400C);
         assertEquals(12, Emu.screen());
         HG.running = true;

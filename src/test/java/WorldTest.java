@@ -309,20 +309,4 @@ public class WorldTest {
         assertEquals(start + 5000, GameScreen.timeLimit);
         assertEquals(0, GameScreen.timeDelta);
     }
-
-    @Test
-    public void finishingTheLastLevelReturnsToTheTitle() throws Exception {
-        newGame();
-        GameScreen.handleCommand(2, 1);
-        Emu.tick(5);
-        for (int i = 0; i < 3; i++) {
-            GameScreen.handleCommand(9, 0);
-        }
-        endDay();
-        answer(Emu.FIRE);
-        assertEquals(31, GameScreen.lastAction);
-        answer(Emu.FIRE);
-        assertEquals(0, Emu.screen());
-        assertEquals(GameScreen.deathCount, GameScreen.bestDeaths);
-    }
 }
