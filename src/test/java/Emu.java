@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -45,6 +48,36 @@ public final class Emu {
         tick(1);
         HG.instance.keyReleased(code);
         tick(1);
+    }
+
+    public static void aim(int c, int r) throws InterruptedException {
+        int tile = Board.tileToScreen(c, r), x = tile % 8192 - 4096, y = tile / 8192 - 4096;
+        for (int i = 0; i < 300 && (GameScreen.tileX != c || GameScreen.tileY != r); i++) {
+            int dx = x - GameScreen.scrollX, dy = y - GameScreen.scrollY;
+            press(Math.abs(dx) > Math.abs(dy) * 2 ? (dx > 0 ? RIGHT : LEFT) : dy > 0 ? DOWN : UP);
+        }
+        assertEquals(c + r * 128, GameScreen.tileX + GameScreen.tileY * 128);
+    }
+
+    public static int build(int tab, int item, int x, int y) throws InterruptedException {
+        press(LEFT_SOFT);
+        for (int i = 0; i < 5 && ItemMenu.categoryCursor + ItemMenu.categoryScroll != tab; i++) {
+            press(DOWN);
+        }
+        for (int i = 0; i < item; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        press(FIRE);
+        aim(x, y);
+        press(FIRE);
+        assertFalse(GameScreen.editorMode);
+        for (int slot = 0; slot < 100; slot++) {
+            if (LevelData.objects[0][slot] > 0 && LevelData.objects[1][slot] == x && LevelData.objects[2][slot] == y) {
+                return slot;
+            }
+        }
+        throw new AssertionError("nothing built at " + x + "," + y);
     }
 
     public static int screen() {

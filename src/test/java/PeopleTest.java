@@ -32,34 +32,6 @@ public class PeopleTest {
         assertFalse(Board.isBusy());
     }
 
-    private static void aim(int x, int y) throws Exception {
-        for (int i = 0; i < 200 && (GameScreen.tileX != x || GameScreen.tileY != y); i++) {
-            Emu.press(GameScreen.tileX < x ? '9' : GameScreen.tileX > x ? '1' : GameScreen.tileY < y ? '7' : '3');
-        }
-        assertEquals(x + y * 128, GameScreen.tileX + GameScreen.tileY * 128);
-    }
-
-    private static int build(int tab, int item, int x, int y) throws Exception {
-        Emu.press(Emu.LEFT_SOFT);
-        for (int i = 0; i < 5 && ItemMenu.categoryCursor + ItemMenu.categoryScroll != tab; i++) {
-            Emu.press(Emu.DOWN);
-        }
-        for (int i = 0; i < item; i++) {
-            Emu.press(Emu.RIGHT);
-        }
-        Emu.press(Emu.FIRE);
-        Emu.press(Emu.FIRE);
-        aim(x, y);
-        Emu.press(Emu.FIRE);
-        assertFalse(GameScreen.editorMode);
-        for (int slot = 0; slot < 100; slot++) {
-            if (LevelData.objects[0][slot] > 0 && LevelData.objects[1][slot] == x && LevelData.objects[2][slot] == y) {
-                return slot;
-            }
-        }
-        throw new AssertionError("nothing built at " + x + "," + y);
-    }
-
     private static void until(short[] unit, int state, int ticks) throws Exception {
         for (int i = 0; i < ticks && unit[14] != state; i++) {
             Emu.tick(1);
@@ -135,7 +107,7 @@ public class PeopleTest {
     @Test
     public void useTabSendsTheManagerToTheObjectUntilSentElsewhere() throws Exception {
         newGame(PLAY);
-        int table = build(0, 0, 0, 4);
+        int table = Emu.build(0, 0, 0, 4);
         Emu.press(Emu.FIRE);
         assertTrue(GameScreen.inventoryOpen);
         assertEquals(0, ItemMenu.tabTypes[ItemMenu.tabIndex]);
@@ -145,7 +117,7 @@ public class PeopleTest {
         until(manager, 11, 100);
         assertEquals(table, manager[25]);
         assertEquals(1, LevelData.objects[4][table]);
-        aim(3, 3);
+        Emu.aim(3, 3);
         Emu.press(Emu.FIRE);
         assertEquals(0, LevelData.objects[4][table]);
         until(manager, 0, 100);
@@ -155,7 +127,7 @@ public class PeopleTest {
     @Test
     public void conditionDeskDialogSetsTheConditionTheManagerApplies() throws Exception {
         newGame(PLAY);
-        int desk = build(4, 2, 4, 4);
+        int desk = Emu.build(4, 2, 4, 4);
         Emu.press(Emu.FIRE);
         assertTrue(GameScreen.inventoryOpen);
         Emu.press(Emu.FIRE);
@@ -185,7 +157,7 @@ public class PeopleTest {
     public void walkingTakesTheShortestPathThroughTheDoorAndGivesUpWithoutOne() throws Exception {
         newGame(CAMPAIGN);
         short[] manager = ItemTable.units[0];
-        aim(1, 5);
+        Emu.aim(1, 5);
         Emu.press(Emu.FIRE);
         until(manager, 0, 100);
         ItemTable.moveObject(0, 6, 5, false);
@@ -225,10 +197,10 @@ public class PeopleTest {
         row[8] = 1000;
         Emu.tick(2);
         assertEquals(103, row[19]);
-        int bar = build(2, 0, 2, 1);
+        int bar = Emu.build(2, 0, 2, 1);
         until(unit, 11, 200);
         assertEquals(bar, unit[25]);
-        row[25] = 8;
+        row[25] = 60;
         int cash = money(), index = row[0], id = unit[0];
         for (int i = 0; i < 300 && unit[25] == bar; i++) {
             Emu.tick(1);
@@ -236,8 +208,8 @@ public class PeopleTest {
         assertTrue(row[8] > 9900);
         assertEquals(25, row[26]);
         assertEquals(0, row[25]);
-        assertEquals(cash + 8, money());
-        assertEquals(1508, row[19]);
+        assertEquals(cash + 60, money());
+        assertEquals(1560, row[19]);
         assertEquals(30, unit[14]);
         for (int i = 0; i < 200 && BetTable.count > 0; i++) {
             Emu.tick(1);
@@ -253,7 +225,7 @@ public class PeopleTest {
     @Test
     public void funSeekersSitOnTableSeatsWhereTheHouseNotTheFeePays() throws Exception {
         newGame(CAMPAIGN);
-        int table = build(0, 0, 0, 4);
+        int table = Emu.build(0, 0, 0, 4);
         BetTable.spawn();
         short[] row = BetTable.rows[0];
         short[] unit = ItemTable.units[row[0]];

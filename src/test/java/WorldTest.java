@@ -36,15 +36,6 @@ public class WorldTest {
         Emu.tick(5);
     }
 
-    private static void aim(int c, int r) throws Exception {
-        for (int i = 0; i < 80 && (GameScreen.tileX != c || GameScreen.tileY != r); i++) {
-            int dc = c - GameScreen.tileX, dr = r - GameScreen.tileY;
-            Emu.press(dc > 0 && dr > 0 ? Emu.DOWN : dc < 0 && dr < 0 ? Emu.UP : dc > 0 || dr < 0 ? Emu.RIGHT : Emu.LEFT);
-            Emu.tick(3);
-        }
-        assertEquals(c + r * 128, GameScreen.tileX + GameScreen.tileY * 128);
-    }
-
     private static void endDay() throws Exception {
         for (int i = 0; i < 1300 && !GameScreen.battleActive; i++) {
             Emu.tick(1);
@@ -161,7 +152,7 @@ public class WorldTest {
     @Test
     public void fireOnAnObjectOpensItsPanelForInfoMoveAndSell() throws Exception {
         newGame();
-        aim(3, 0);
+        Emu.aim(3, 0);
         Emu.press(Emu.FIRE);
         assertTrue(GameScreen.inventoryOpen);
         assertEquals(3, ItemMenu.actionCount);
@@ -176,7 +167,7 @@ public class WorldTest {
         Emu.press(Emu.FIRE);
         assertTrue(GameScreen.placeMode);
         assertEquals(0, typeAt(3, 0));
-        aim(4, 1);
+        Emu.aim(4, 1);
         Emu.press(Emu.FIRE);
         assertFalse(GameScreen.placeMode);
         assertEquals(2, typeAt(4, 1));
@@ -195,7 +186,7 @@ public class WorldTest {
     @Test
     public void buyingAClosedAreaOpensItAndTakesDownItsWalls() throws Exception {
         newGame();
-        aim(5, 1);
+        Emu.aim(5, 1);
         int before = money();
         Emu.press(Emu.FIRE);
         assertEquals(500, GameScreen.bonusCost);
@@ -210,14 +201,28 @@ public class WorldTest {
     }
 
     @Test
-    public void reachingTheGoalAtADaysEndFinishesLevelZeroAndStartsLevelOne() throws Exception {
+    public void aCasinoBuiltFromTheStartMoneyEarnsLevelZerosGoalThenLevelOneStarts() throws Exception {
         newGame();
-        GameScreen.handleCommand(9, 0);
-        endDay();
+        Emu.aim(5, 1);
+        Emu.press(Emu.FIRE);
+        answer(Emu.FIRE);
+        int[][] plan = {{0, 0, 0, 3}, {1, 0, 4, 0}, {2, 0, 4, 5}, {3, 0, 0, 0}, {1, 0, 5, 0}, {2, 0, 6, 5}, {3, 0, 0, 5}, {4, 3, 6, 2}};
+        for (int i = 0; i < plan.length; i++) {
+            Emu.build(plan[i][0], plan[i][1], plan[i][2], plan[i][3]);
+        }
+        int before = money();
+        for (int day = 0; day < 12 && GameScreen.lastAction != 3; day++) {
+            endDay();
+            assertTrue(money() > before);
+            before = money();
+            if (GameScreen.lastAction == 11) {
+                answer(Emu.FIRE);
+            }
+        }
         assertEquals(3, GameScreen.lastAction);
-        answer(Emu.RIGHT_SOFT);
+        answer(Emu.FIRE);
         assertEquals(31, GameScreen.lastAction);
-        answer(Emu.RIGHT_SOFT);
+        answer(Emu.FIRE);
         Emu.tick(5);
         assertEquals(1, GameScreen.levelIndex);
         assertEquals(9, Board.width);
@@ -248,14 +253,14 @@ public class WorldTest {
         assertFalse(Board.canPlace(0, 5, 8, false, true));
         Emu.press(Emu.LEFT_SOFT);
         Emu.press(Emu.LEFT_SOFT);
-        aim(2, 0);
+        Emu.aim(2, 0);
         Emu.press(Emu.FIRE);
         assertTrue(GameScreen.editorMode);
-        aim(0, 3);
+        Emu.aim(0, 3);
         Emu.press(Emu.FIRE);
         assertEquals(4, objects());
         assertEquals(9, typeAt(2, 4));
-        aim(2, 4);
+        Emu.aim(2, 4);
         Emu.press(Emu.FIRE);
         assertEquals(1, GameScreen.itemType);
         Emu.press(Emu.LEFT);
@@ -269,12 +274,12 @@ public class WorldTest {
     @Test
     public void onlyRevealedAreasAreForSaleAndWallsFallOnlyBetweenOwnedAreas() throws Exception {
         newGame();
-        aim(7, 1);
+        Emu.aim(7, 1);
         Emu.press(Emu.FIRE);
         assertEquals(22, GameScreen.lastAction);
         answer(Emu.FIRE);
         setMoney(400);
-        aim(5, 1);
+        Emu.aim(5, 1);
         Emu.press(Emu.FIRE);
         answer(Emu.FIRE);
         Emu.press(Emu.FIRE);
