@@ -410,7 +410,7 @@ public final class Board {
             showMessage(31);
             return;
         case 4:
-            if (GameScreen.bonusCost > GameScreen.timeLimit) {
+            if (GameScreen.bonusCost > GameScreen.timeLimit + GameScreen.timeDelta) {
                 Session.playSound(7);
                 Alert.show();
             } else {

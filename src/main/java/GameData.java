@@ -360,7 +360,8 @@ public final class GameData {
 
                 success = true;
             } catch (Throwable t) {
-                // silently ignore save failure
+                savedSlots &= ~(1 << slot);
+                saveRecords();
             }
 
             if (success) {
@@ -384,9 +385,9 @@ public final class GameData {
 
     public static boolean loadSlot(int slot) {
         int baseStore = 3 + slot * 5;
-        boolean success = true;
+        boolean success = Bounds.hasRecord(baseStore);
 
-        if (Bounds.hasRecord(baseStore)) {
+        if (success) {
             try {
                 DataInputStream in;
 

@@ -712,6 +712,7 @@ public final class GameRenderer {
                                 spriteIndex = spriteNum + item_id;
                                 switch (direction) {
                                 case 0:
+                                    labelOffsetX = SpriteTable.defs[id][25] * 3 / 4;
                                     Display.drawFrame(graphics, x + labelOffsetX, y - Display.spriteHeight(spriteNum) + tileHeight - raise, spriteIndex, 0);
                                     break;
                                 case 1:

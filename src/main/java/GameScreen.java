@@ -1218,7 +1218,7 @@ public final class GameScreen {
                                 inputCooldown = 4;
                                 if ( ItemMenu.focus == 1 ) {
                                     ItemMenu.focus = 0;
-                                } else if ( ItemMenu.itemPrice > timeLimit && ItemMenu.itemPrice != 0 ) {
+                                } else if ( ItemMenu.itemPrice > timeLimit + timeDelta && ItemMenu.itemPrice != 0 ) {
                                     Session.playSound(7);
                                     Alert.show();
                                     ItemMenu.errorBlink = 6;
@@ -1253,7 +1253,7 @@ public final class GameScreen {
                                                     ItemMenu.selectTab(itemType, ItemMenu.tabIndex);
                                                     ItemMenu.showTab(ItemMenu.tabTypes[ItemMenu.tabIndex], false);
                                                     inventoryOpen = true;
-                                                } else if ( ((short[]) null)[15] != -1 && !autoPlay ) {
+                                                } else if ( ItemTable.objects[mapIndex][15] != -1 && !autoPlay ) {
                                                     Board.showMessage(19);
                                                 } else {
                                                     Board.showMessage(7);
@@ -1333,7 +1333,7 @@ public final class GameScreen {
                         }
                         break;
                     } else if ( menuOpen ) {
-                        if ( ItemMenu.itemPrice > timeLimit && ItemMenu.itemPrice != 0 ) {
+                        if ( ItemMenu.itemPrice > timeLimit + timeDelta && ItemMenu.itemPrice != 0 ) {
                             Session.playSound(7);
                             Alert.show();
                             ItemMenu.errorBlink = 6;
@@ -1644,7 +1644,7 @@ public final class GameScreen {
                     int markerY = ScreenLayout.footerHeight + ScreenLayout.statusY + ScreenLayout.gapInner -
                                   3;
                     int value = ItemMenu.itemPrice;
-                    int isHigh = ItemMenu.itemPrice > timeLimit ? 1 : 0;
+                    int isHigh = ItemMenu.itemPrice > timeLimit + timeDelta ? 1 : 0;
                     int shownValue = value;
                     int rowY = markerY;
                     int rowX = markerX;
@@ -1799,7 +1799,7 @@ public final class GameScreen {
         final String[] split = Loader.wrap(Loader.getText(65726) + "\n" + Loader.getText(65727) + ' ' + Loader.getText(65633), Display.getFont(2), Display.width - 10);
         final int lineHeight = Display.getFontHeight(1);
         final int lineStep = Display.getFontHeight(1);
-        int y = ( Display.height - ( split.length - 1 ) * lineHeight ) / 2;
+        int y = ( Display.height + ( split.length - 1 ) * lineHeight ) / 2;
         int index = split.length;
         while ( --index >= 0 ) {
             Display.drawString(graphics, Display.width / 2, y, split[index], 1, 17, 16777215);

@@ -93,7 +93,7 @@ public final class ItemMenu
     {
         int column = GameScreen.baseSlot;
         loadFlags();
-        int count = 0;
+        int count = slotCount = 0;
         for (int k = 0; k < 5; k++)
             if (slotTypeUsed[k])
             {

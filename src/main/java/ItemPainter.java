@@ -377,10 +377,8 @@ public final class ItemPainter {
         switch (itemIndex) {
             case 206:
                 // repeated key events are throttled to one step per 300 ticks
-                if ((!first) || (Game.currentTime - lastTick >= 300)) {
-                    if (!first) {
-                        lastTick = Game.currentTime;
-                    }
+                if (first || (Game.currentTime - lastTick >= 300)) {
+                    lastTick = Game.currentTime;
                     int oldValue = HG.getOption(item[6]);
                     int value = oldValue;
                     switch (keys) {
@@ -663,7 +661,7 @@ public final class ItemPainter {
 
             case 206:
                 Storage.drawCenterY = menuX;
-                where = item[5] * 100 / item[4];
+                where = (item[5] - item[3]) * 100 / (item[4] - item[3]);
                 h = storage.width - 18;
                 if (keySelected) {
                     g.setColor(Display.getColor(23));

@@ -30,7 +30,7 @@ public final class OrderedList
       }
     }
     count += 1;
-    for (int i = count; i > key; i--) {
+    for (int i = count - 1; i > key; i--) {
       ids[i] = ids[(i - 1)];
     }
     ids[key] = id;

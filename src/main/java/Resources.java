@@ -110,7 +110,7 @@ public final class Resources {
             case 3:
             case 4:
                 if (item != null) {
-                    ItemPainter.adjustSlider(item[0], item, input, HG.repeat);
+                    ItemPainter.adjustSlider(item[0], item, input, !HG.repeat);
                 }
                 return true;
             case 6:

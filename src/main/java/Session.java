@@ -16,12 +16,20 @@ public final class Session {
     static void loadSound(int id) {
         InputStream in = Session.class.getResourceAsStream("/" + id + ".mid");
         if (in != null) {
+            Player player = null;
             try {
-                Player player = Manager.createPlayer(in, "audio/midi");
+                player = Manager.createPlayer(in, "audio/midi");
                 player.realize();
                 player.prefetch();
                 sounds[id] = player;
             } catch (Throwable e) {
+                if (player != null) {
+                    player.close();
+                }
+                try {
+                    in.close();
+                } catch (Exception x) {
+                }
             }
         }
     }

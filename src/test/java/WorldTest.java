@@ -147,6 +147,16 @@ public class WorldTest {
         assertFalse(GameScreen.editorMode);
         assertEquals(650, money());
         assertEquals(2, objects());
+        setMoney(1399);
+        Emu.build(0, 0, 0, 3);
+        Emu.press(Emu.LEFT_SOFT);
+        Emu.press(Emu.DOWN);
+        assertEquals(400, ItemMenu.itemPrice);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.FIRE);
+        assertTrue(GameScreen.timeDelta < 0);
+        assertFalse(GameScreen.editorMode);
+        assertEquals(399, money());
     }
 
     @Test
