@@ -8,7 +8,6 @@ public final class Badge {
         this.iconId = iconId;
         this.iconStyle = iconStyle;
         this.kind = 322;
-        this.kind = 322;
         this.percent = percent;
     }
 }

@@ -5,10 +5,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FrameRenderer {
 
-    static {
-        int[] delays = {0, 33, 120, 100, 100, 200, 200, 200, 90, 80, 90, 100, 100};
-    }
-
     public static void drawFrame(Graphics g, int cx, int cy, int animFrame) {
         Display.drawImage(g, cx, cy, 47, 0, 3);
         Display.drawImage(g, cx, cy, 49 + animFrame / 16, 0, 3);

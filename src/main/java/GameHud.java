@@ -47,14 +47,7 @@ public final class GameHud
     GameScreen.hudSprite = new ScrollPanel(rightX - 12, panelY - 12, 0);
     GameScreen.hudSprite.setMargin(0);
     GameScreen.hudSprite.scrollBarX = rightX - 18 + (Display.getImageWidth(298) << 1) / 2 - 2;
-    int[] blueAttr = new int[7];
     int[] redAttr = new int[7];
-    blueAttr[0] = 17;
-    blueAttr[2] = Display.getFontHeight(1);
-    blueAttr[3] = 1;
-    blueAttr[4] = 0;
-    blueAttr[5] = Display.getColor(27);
-    blueAttr[6] = 0;
     redAttr[0] = 17;
     redAttr[2] = Display.getFontHeight(1);
     redAttr[3] = 2;

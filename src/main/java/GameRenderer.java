@@ -32,13 +32,6 @@ public final class GameRenderer {
 
     private static int[] frameSequence = { 0x1, 0x0, 0x2, 0x3, 0x0, 0x4 };
 
-    // Unused offset tables.
-    static {
-        int[] bobOffsets = { 0, 1, 2, 3, 3, 2, 1, 0, -1, -2, -3, -3, -2, -1 };
-        int[] swayOffsets = { 0, 1, 2, 2, 1, 0, 0 };
-        int[] steps = { 0, 1, 2, 3, 4 };
-    }
-
     private static int findActiveFrom(int start) {
         selectedType = -1;
         selectedIndex = -1;

@@ -306,12 +306,10 @@ public final class GameScreen {
                             GameData.savedVersion |= 1 << levelIndex;
                             GameData.saveRecords();
                             if ( levelIndex == SpriteTable.levels.length - 1 ) {
-                                if ( levelIndex == SpriteTable.levels.length - 1 ) {
-                                    if ( bestDeaths == -1 || bestDeaths > deathCount ) {
-                                        bestDeaths = deathCount;
-                                        cursorPosition[0] = bestDeaths;
-                                        GameData.save();
-                                    }
+                                if ( bestDeaths == -1 || bestDeaths > deathCount ) {
+                                    bestDeaths = deathCount;
+                                    cursorPosition[0] = bestDeaths;
+                                    GameData.save();
                                 }
                                 HG.resetGame();
                                 HG.setScreen(0);
@@ -374,8 +372,6 @@ public final class GameScreen {
                         slotAmounts[slotCursor % 7] = amount;
                         slotExperience[slotCursor % 7] =
                             experience;
-                        slotCosts[slotCursor % 7] = slotCosts[slotCursor
-                                                              % 7];
                         if ( timeLimit < 0 ) {
                             ++streakCount;
                         } else {
@@ -567,7 +563,6 @@ public final class GameScreen {
                 GameData.reset();
             }
             if ( !GameData.loadRecords() ) {
-                GameData.savedVersion = 0;
                 GameData.savedVersion = 1;
                 GameData.savedSlots = 0;
             }
@@ -655,7 +650,6 @@ public final class GameScreen {
                     }
                 }
                 forcedRoll = false;
-                if ( levelIndex == 0 ) {}
             } else {
                 spareF = 0;
                 streakCount = 0;
@@ -1645,18 +1639,14 @@ public final class GameScreen {
                                   3;
                     int value = ItemMenu.itemPrice;
                     int isHigh = ItemMenu.itemPrice > timeLimit + timeDelta ? 1 : 0;
-                    int shownValue = value;
-                    int rowY = markerY;
-                    int rowX = markerX;
-                    Graphics target = canvas;
                     int markerSprite = 76;
                     if ( isHigh != 0 ) {
                         markerSprite = 77;
                     }
-                    Display.drawSprite(target, rowX, rowY, markerSprite, 0, 3);
-                    Display.drawSprite(target, rowX + 8 - 1 - Display.getImageWidth(62) *
-                              GameRenderer.digitCount(shownValue) / 2, rowY - 1, 65, 1, 10);
-                    Display.drawNumber(target, rowX + 8, rowY - 1, shownValue, 3, 62);
+                    Display.drawSprite(canvas, markerX, markerY, markerSprite, 0, 3);
+                    Display.drawSprite(canvas, markerX + 8 - 1 - Display.getImageWidth(62) *
+                              GameRenderer.digitCount(value) / 2, markerY - 1, 65, 1, 10);
+                    Display.drawNumber(canvas, markerX + 8, markerY - 1, value, 3, 62);
                 }
                 for ( int index = 0 ; index < ScreenLayout.visibleRows ; ++index ) {
                     int frameId = 309;
@@ -1742,11 +1732,10 @@ public final class GameScreen {
                 GameRenderer.drawSoftKeys(graphics, 10);
             }
             if ( confirmOpen ) {
-                Graphics canvas = graphics;
                 Display.drawBox(graphics, ScreenLayout.innerTop - 6, ScreenLayout.panelTop - 6,
                           ScreenLayout.cellHeight + 12, ScreenLayout.selectorX + 12, 316, 16777215, true);
                 if ( hudSprite != null ) {
-                    hudSprite.paint(canvas, ScreenLayout.innerTop, ScreenLayout.panelTop);
+                    hudSprite.paint(graphics, ScreenLayout.innerTop, ScreenLayout.panelTop);
                 }
                 GameRenderer.drawSoftKeys(graphics, 10);
             }
@@ -1798,19 +1787,17 @@ public final class GameScreen {
         ItemPainter.paintPlainBackground(graphics);
         final String[] split = Loader.wrap(Loader.getText(65726) + "\n" + Loader.getText(65727) + ' ' + Loader.getText(65633), Display.getFont(2), Display.width - 10);
         final int lineHeight = Display.getFontHeight(1);
-        final int lineStep = Display.getFontHeight(1);
         int y = ( Display.height + ( split.length - 1 ) * lineHeight ) / 2;
         int index = split.length;
         while ( --index >= 0 ) {
             Display.drawString(graphics, Display.width / 2, y, split[index], 1, 17, 16777215);
-            y -= lineStep;
+            y -= lineHeight;
         }
     }
     
     public static final void drawLoadingBar(final Graphics graphics, final int mode, final int progress) {
         final int barWidth = ( Display.width << 1 ) / 3;
         final int barX = ( Display.width - barWidth ) / 2;
-        final int margin = 0;
         final int fillWidth = barWidth * progress / 100;
         switch ( mode ) {
         case 0: {

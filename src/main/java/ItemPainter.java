@@ -520,9 +520,8 @@ public final class ItemPainter {
 
     }
 
-    public static void paintItem(Graphics g, Storage storage, int menuX, int itemIndex, int itemType, boolean highlighted, boolean selected,
+    public static void paintItem(Graphics g, Storage storage, int menuX, int itemIndex, int itemType, boolean highlighted, boolean keySelected,
             int[] item) {
-        boolean keySelected = selected;
         g.setClip(0, storage.y, Display.width, storage.height);
         switch (itemType) {
             case 101:

@@ -43,7 +43,7 @@ public final class OrderedList
         index = i;
       }
     }
-    int key = sortKey((short)itemId);
+    int key = sortKey(itemId);
     if ((direction) && (index > 0))
     {
       for (int i = index; i > 0; i--)
@@ -53,7 +53,7 @@ public final class OrderedList
         }
         int temp = ids[i];
         ids[i] = ids[(i - 1)];
-        ids[(i - 1)] = ((short)temp);
+        ids[(i - 1)] = temp;
       }
     }
     else if ((!direction) && (index < count - 1)) {
@@ -64,7 +64,7 @@ public final class OrderedList
         }
         int temp = ids[i];
         ids[i] = ids[(i + 1)];
-        ids[(i + 1)] = ((short)temp);
+        ids[(i + 1)] = temp;
       }
     }
   }

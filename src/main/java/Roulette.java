@@ -152,7 +152,6 @@ public final class Roulette{
         int budget = baseBudget + 10 + 3 * (GameState.playerCount - 1);
         budget = Bounds.randomBelow(budget) * 2 / 3 + budget / 3 + GameState.bankBonus;
         int chipIndex = 0;
-        int outsideCount = 0;
         boolean[] zone = new boolean[6];
         for (int z = 0; z < 6; ++z) {
             zone[z] = false;
@@ -274,13 +273,11 @@ public final class Roulette{
     }
 
     public static void update() {
-        int dt;
         if (!GameState.spinning) {
             return;
         }
 
-        dt = stateDurations[GameState.phase];
-        if ((GameState.phaseTimer -= dt) > 0) {
+        if ((GameState.phaseTimer -= stateDurations[GameState.phase]) > 0) {
             switch (GameState.phase) {
                 case 1: {
                     if (GameState.phaseTimer < 500) {
@@ -288,8 +285,7 @@ public final class Roulette{
                             soundPlayed = true;
                             Session.playSound(18);
                         }
-                        int flash = 0;
-                        highlightSlot = flash;
+                        highlightSlot = 0;
                         if (--tickCountdown <= 0) {
                             int cycle = payoutCount / 2;
                             if (cycle >= 2) {
