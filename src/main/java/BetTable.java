@@ -68,7 +68,7 @@ public final class BetTable {
             }
             if (row[25] <= 0 || row[5] == 0 || row[12] == 0) {
                 if (findDoor()) {
-                    ItemTable.moveObject(row[0], doorX, doorY, false);
+                    ItemTable.sendUnitTo(row[0], doorX, doorY, false);
                     unit[14] = 30;
                 } else {
                     leave(n);
@@ -95,7 +95,7 @@ public final class BetTable {
         if (unit[14] == 20) {
             return;
         }
-        int fee = Board.computeValue(type, true);
+        int fee = Board.getFee(type, true);
         if (tab == 0 && Bounds.randomBelow(100) < 45) {
             fee = -fee;
         }

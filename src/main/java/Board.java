@@ -10,7 +10,7 @@ public final class Board {
     public static int selectionLeft, selectionTop, selectionRight, selectionBottom;
     public static int[] typeCounts, typeLimits, typeCosts, typeTotals;
     public static int dangerLevel;
-    public static boolean dangerFlag;
+    public static boolean unitAtDoor;
     public static int[] symbolAttributes = new int[7], rowAttributes = new int[7];
     // floor, left wall, right wall, object part, facing, object slot; [row][column]
     private static byte[][][] layers;
@@ -32,7 +32,7 @@ public final class Board {
         boardFlags = new byte[14];
     }
 
-    public static void resetObjects() {
+    public static void clearSelection() {
         selectedX = selectedY = -1;
         clearCursor();
     }
@@ -62,7 +62,7 @@ public final class Board {
             }
             for (int i = 0; i < regionCount; i++) {
                 if (isCellState(i, 2)) {
-                    clearSlot(i);
+                    openArea(i);
                 }
             }
             int[][] objects = SpriteTable.mapObjects[level];
@@ -70,10 +70,10 @@ public final class Board {
                 GameScreen.selectionIndex = objects[n][3];
                 canPlace(objects[n][1], objects[n][2], objects[n][0], false, false);
                 LevelData.addObject(objects[n][0], objects[n][1], objects[n][2], 127, objects[n][3], -1);
-                LevelData.itemFlags[objects[n][0]]++;
+                LevelData.placedCounts[objects[n][0]]++;
             }
             refreshObjects();
-            refreshLayout();
+            countTypes();
             int start = SpriteTable.levels[level][7];
             ItemTable.units[0][1] = (short) (start % 128);
             ItemTable.units[0][2] = (short) (start / 128);
@@ -157,7 +157,7 @@ public final class Board {
         return cell >= 0 && (boardFlags[cell] & flag) != 0;
     }
 
-    public static void clearSlot(int area) {
+    public static void openArea(int area) {
         boardFlags[area] |= 3;
         for (int r = 0; r < height; r++) {
             for (int c = 0; c < width; c++) {
@@ -219,7 +219,7 @@ public final class Board {
         return canPlace(x, y, GameScreen.selectedItemId, false, true);
     }
 
-    public static void placeItem(int type, boolean flag) {
+    public static void setFootprint(int type, boolean flag) {
         GameScreen.placeWidth = footprintWidth(type, GameScreen.selectionIndex);
         GameScreen.placeHeight = spanY(type, GameScreen.selectionIndex);
         int n = 0;
@@ -234,16 +234,16 @@ public final class Board {
     }
 
     public static void rotatePlacement() {
-        placeItem(GameScreen.selectedItemId, GameScreen.flagValue);
+        setFootprint(GameScreen.selectedItemId, GameScreen.flagValue);
     }
 
     public static void selectItem(int type) {
         GameScreen.selectionIndex = 0;
         GameScreen.editorMode = true;
-        placeItem(type, false);
+        setFootprint(type, false);
     }
 
-    public static void useSelected(int type) {
+    public static void pickUpSelected(int type) {
         int slot = GameScreen.itemSlot;
         GameScreen.placeX = LevelData.objects[1][slot];
         GameScreen.placeY = LevelData.objects[2][slot];
@@ -254,7 +254,7 @@ public final class Board {
         GameScreen.selectedItemId = type;
         GameScreen.selectionIndex = GameScreen.placeIndex;
         GameScreen.placeMode = true;
-        placeItem(type, false);
+        setFootprint(type, false);
     }
 
     public static void confirmPlacement() {
@@ -267,12 +267,12 @@ public final class Board {
                 GameScreen.selectionIndex, -1);
         if (GameScreen.editorMode) {
             addMoney(-SpriteTable.defs[type][7]);
-            LevelData.itemFlags[type]++;
+            LevelData.placedCounts[type]++;
         }
         GameScreen.editorMode = false;
         GameScreen.placeMode = false;
         refreshObjects();
-        refreshLayout();
+        countTypes();
     }
 
     public static void cancelEditor() {
@@ -349,7 +349,7 @@ public final class Board {
         }
     }
 
-    public static void refreshLayout() {
+    public static void countTypes() {
         for (int i = 0; i < typeCounts.length; i++) {
             typeCounts[i] = 0;
         }
@@ -364,11 +364,11 @@ public final class Board {
         GameScreen.timeDelta += amount;
     }
 
-    public static void shake(int delta, int stat) {
+    public static void addStat(int delta, int stat) {
         GameScreen.slotCounts[stat] += delta;
     }
 
-    public static int computeValue(int type, boolean unused) {
+    public static int getFee(int type, boolean unused) {
         return SpriteTable.defs[type][8];
     }
 
@@ -404,7 +404,7 @@ public final class Board {
         panel.height = Math.min(panel.contentHeight, GameScreen.menuBottom);
     }
 
-    public static void confirmBattle() {
+    public static void confirmMessage() {
         switch (GameScreen.lastAction) {
         case 3:
             showMessage(31);
@@ -415,15 +415,15 @@ public final class Board {
                 Alert.show();
             } else {
                 addMoney(-GameScreen.bonusCost);
-                clearSlot(GameScreen.selectedCell);
+                openArea(GameScreen.selectedCell);
             }
             break;
         case 5:
             addMoney(GameScreen.gold);
-            LevelData.itemFlags[LevelData.objects[0][GameScreen.itemSlot]]--;
+            LevelData.placedCounts[LevelData.objects[0][GameScreen.itemSlot]]--;
             removeObject(GameScreen.itemSlot);
             ItemTable.refresh();
-            refreshLayout();
+            countTypes();
             break;
         case 13:
             GameState.close();

@@ -17,7 +17,7 @@ public class Game extends MIDlet {
         return false;
     }
 
-    public static void primaryAction() {
+    public static void quit() {
         midlet.destroyApp(true);
         midlet.notifyDestroyed();
     }

@@ -36,7 +36,7 @@ public final class GameData {
     public static void rebuildTiles() {
         for (int i = 0; i < 14; i++) {
             if (Board.isCellState(i, 2)) {
-                Board.clearSlot(i);
+                Board.openArea(i);
             }
         }
 
@@ -80,11 +80,11 @@ public final class GameData {
         }
 
         Board.refreshObjects();
-        Board.refreshLayout();
+        Board.countTypes();
     }
 
     // =================================================================
-    //  saveGlobals() / loadGlobals()
+    //  save() / load()
     //  Persists and restores the global value and cursor position.
     // =================================================================
 
@@ -170,7 +170,7 @@ public final class GameData {
     }
 
     // =================================================================
-    //  saveSlot(int slot)
+    //  saveGame(int slot)
     //  Serializes full game state to the chosen save slot, spread
     //  over several record stores.
     // =================================================================
@@ -367,11 +367,11 @@ public final class GameData {
             if (success) {
                 savedSlots |= 1 << slot;
                 Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-                slotTimestamps[slot][0] = cal.get(1);
-                slotTimestamps[slot][1] = cal.get(2) + 1;
-                slotTimestamps[slot][2] = cal.get(5);
-                slotTimestamps[slot][3] = cal.get(11);
-                slotTimestamps[slot][4] = cal.get(12);
+                slotTimestamps[slot][0] = cal.get(Calendar.YEAR);
+                slotTimestamps[slot][1] = cal.get(Calendar.MONTH) + 1;
+                slotTimestamps[slot][2] = cal.get(Calendar.DAY_OF_MONTH);
+                slotTimestamps[slot][3] = cal.get(Calendar.HOUR_OF_DAY);
+                slotTimestamps[slot][4] = cal.get(Calendar.MINUTE);
                 saveRecords();
             }
         }
@@ -570,7 +570,7 @@ public final class GameData {
     }
 
     // =================================================================
-    //  resetGlobals()
+    //  reset()
     //  Resets the global value and cursor position.
     // =================================================================
 

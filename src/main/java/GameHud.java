@@ -121,11 +121,11 @@ public final class GameHud
     
     // wave counter on the left of the top strip
     Display.drawBar(g, px, py, Display.width, 28);
-    Display.drawNumber(g, px + 3, py + 9, Math.min(GameState.roundCount + 1, GameState.waveCount), 6, 62);
+    Display.drawNumber(g, px + 3, py + 9, Math.min(GameState.roundCount + 1, GameState.roundLimit), 6, 62);
     px += 3 + Display.getImageWidth(62);
     Display.drawSprite(g, px, py + 9, 65, 8, 6);
     px += Display.getImageWidth(65);
-    Display.drawNumber(g, px, py + 9, GameState.waveCount, 6, 62);
+    Display.drawNumber(g, px, py + 9, GameState.roundLimit, 6, 62);
     
     // score on the right, with a minus sign when negative
     px = Display.width - 3;

@@ -907,7 +907,7 @@ public final class GameRenderer {
         }
     }
 
-    public static void drawBattle(Graphics graphics) {
+    public static void drawMessageBox(Graphics graphics) {
         int y = Display.height - GameScreen.playerPanel.height - 0x30;
         int x = GameScreen.panelGap;
         int width = GameScreen.panelRight;

@@ -329,8 +329,8 @@ public final class GameScreen {
                     Bounds.randomBelow(2);
                     GameRenderer.flashPause = 5;
                 }
-                if ( ( lastAction == 14 || lastAction == 13 ) && GameState.resultReady && !GameState.textShown && GameState.payoutAmount > 1 ) {
-                    --GameState.payoutAmount;
+                if ( ( lastAction == 14 || lastAction == 13 ) && GameState.resultReady && !GameState.textShown && GameState.resultCountdown > 1 ) {
+                    --GameState.resultCountdown;
                 }
             } else if ( !Board.isBusy() ) {
                 if ( pauseOpen || dialogOpen ) {
@@ -391,16 +391,16 @@ public final class GameScreen {
                         ++slotCursor;
                         ++deathCount;
                     }
-                    Board.dangerFlag = false;
-                    ItemTable.updateObject(0);
+                    Board.unitAtDoor = false;
+                    ItemTable.updateUnit(0);
                     pickupMode = false;
                     pickupReady = false;
                     for ( int index = 1 ; index < 35 ; ++index ) {
                         if ( ItemTable.objects[index][0] > 0 ) {
-                            ItemTable.updateObject(index);
+                            ItemTable.updateUnit(index);
                         }
                     }
-                    if ( Board.dangerFlag ) {
+                    if ( Board.unitAtDoor ) {
                         if ( Board.dangerLevel == 0 && !dialogOpen && !pauseOpen ) {
                             Session.playSound(13);
                         }
@@ -503,7 +503,7 @@ public final class GameScreen {
                         ++delta;
                     }
                     shakeOffset -= delta;
-                    Board.shake(delta, 3);
+                    Board.addStat(delta, 3);
                     if ( shakeTimer > 0 ) {
                         --shakeTimer;
                     }
@@ -590,12 +590,12 @@ public final class GameScreen {
             OrderedList.count = 0;
             OrderedList.ids = new int[100];
             ItemTable.reset();
-            LevelData.itemFlags = LevelData.spriteIds = LevelData.levelFlags = new byte[SpriteTable.items.length];
+            LevelData.placedCounts = LevelData.spriteIds = LevelData.levelFlags = new byte[SpriteTable.items.length];
             LevelData.groupFlags = LevelData.levelLinksA = new byte[17];
             LevelData.groupCounts = LevelData.levelLinksB = new byte[17];
             LevelData.objects = LevelData.values = LevelData.levelTiles = LevelData.levelCells = new byte[9][100];
             LevelData.objectCount = 0;
-            Board.resetObjects();
+            Board.clearSelection();
             panelRight = Display.width - 24;
             panelGap = 12;
             menuBottom = Display.height * 3 / 4;
@@ -633,7 +633,7 @@ public final class GameScreen {
             ItemMenu.categoryCursor = 0;
             ItemMenu.categoryScroll = 0;
             Board.dangerLevel = 0;
-            Board.dangerFlag = false;
+            Board.unitAtDoor = false;
             if ( GameData.resume ) {
                 GameData.loadSlot(GameData.activeSlot);
                 timeDelta = 0;
@@ -1179,7 +1179,7 @@ public final class GameScreen {
                             break;
                         }
                         if ( battleState == 0 ) {
-                            Board.confirmBattle();
+                            Board.confirmMessage();
                             break;
                         }
                         break;
@@ -1256,7 +1256,7 @@ public final class GameScreen {
                                                 if ( pickupState == 11 ) {
                                                     LevelData.objects[4][pickupIndex] = 0;
                                                 }
-                                                ItemTable.moveObject(0, tileX, tileY, false);
+                                                ItemTable.sendUnitTo(0, tileX, tileY, false);
                                                 pickupState = 2;
                                             } else {
                                                 Board.selectTile(tileX, tileY);
@@ -1322,7 +1322,7 @@ public final class GameScreen {
                             break;
                         }
                         if ( battleState == 0 ) {
-                            Board.confirmBattle();
+                            Board.confirmMessage();
                             break;
                         }
                         break;
@@ -1435,11 +1435,11 @@ public final class GameScreen {
                 } else if ( placeMode ) {
                     Board.cancelPlacement();
                     selectionIndex = placeIndex;
-                    Board.placeItem(selectedItemId, flagValue);
+                    Board.setFootprint(selectedItemId, flagValue);
                     Board.canPlace(placeX, placeY, selectedItemId, false, false);
                     LevelData.addObject(selectedItemId, placeX, placeY, placeSize, placeIndex, -1);
                     Board.refreshObjects();
-                    Board.refreshLayout();
+                    Board.countTypes();
                 } else {
                     HG.setScreen(7);
                 }
@@ -1745,7 +1745,7 @@ public final class GameScreen {
                 GameRenderer.drawStatusBar(graphics, 0);
             }
             if ( battleActive ) {
-                GameRenderer.drawBattle(graphics);
+                GameRenderer.drawMessageBox(graphics);
                 if ( battleState == 0 ) {
                     GameRenderer.drawSoftKeys(graphics, 1);
                     GameRenderer.drawStatusBar(graphics, 0);
@@ -1768,7 +1768,7 @@ public final class GameScreen {
         }
     }
     
-    public static final int getSpacing(final int type) {
+    public static final int getFrameInterval(final int type) {
         return 20;
     }
     

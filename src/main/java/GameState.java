@@ -10,11 +10,11 @@ public final class GameState {
     public static int bankBonus;
     public static boolean resultReady;
     public static int startTimer;
-    public static int pendingAmount = 100;
-    public static int payoutAmount;
+    public static int resultDelay = 100;
+    public static int resultCountdown;
     public static int score;
     public static int roundCount;
-    public static int waveCount = 10;
+    public static int roundLimit = 10;
     public static boolean textShown;
     public static boolean textBlocked;
     public static boolean inputLocked;
@@ -37,10 +37,10 @@ public final class GameState {
             return;
         }
         Roulette.update();
-        if (resultReady && --payoutAmount <= 0) {
+        if (resultReady && --resultCountdown <= 0) {
             choose(1);
         }
-        if (roundCount >= waveCount) {
+        if (roundCount >= roundLimit) {
             close();
         }
     }
@@ -60,7 +60,7 @@ public final class GameState {
         textShown = false;
     }
 
-    public static void playCue(int cue) {
+    public static void showCue(int cue) {
         GameHud.showText(Loader.getText(65720 + cue));
         textShown = true;
     }

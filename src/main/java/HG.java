@@ -149,7 +149,7 @@ public final class HG extends Canvas implements Runnable, InputMap {
         task.start();
         while (running) {
             long now = System.currentTimeMillis();
-            if (!Game.paused && now - lastTick >= GameScreen.getSpacing(getState())) {
+            if (!Game.paused && now - lastTick >= GameScreen.getFrameInterval(getState())) {
                 lastTick = now;
                 tick();
                 repaint();
@@ -227,8 +227,8 @@ public final class HG extends Canvas implements Runnable, InputMap {
                 held[g] = 1;
             }
         }
-        if (code >= 48 && code <= 57) {
-            keyHistory = ((keyHistory << 4) | (code - 48)) & 0xFFFFFF;
+        if (code >= KEY_NUM0 && code <= KEY_NUM9) {
+            keyHistory = ((keyHistory << 4) | (code - KEY_NUM0)) & 0xFFFFFF;
             typed = true;
         }
     }

@@ -288,7 +288,7 @@ public final class ItemMenu
         GameScreen.hudSprite.refresh();
         GameScreen.hudSprite.orientation = 0;
         GameScreen.hudSprite.setMargin(0);
-        bonusValue = Board.computeValue(item, true);
+        bonusValue = Board.getFee(item, true);
         extraValue = SpriteTable.spriteRows[item][10];
         if (bonusValue > 0 || extraValue > 0)
         {
@@ -601,7 +601,7 @@ public final class ItemMenu
                 {
                     if (apply)
                     {
-                        Board.useSelected(GameScreen.itemType);
+                        Board.pickUpSelected(GameScreen.itemType);
                         GameScreen.inventoryOpen = false;
                     }
                     break;
@@ -618,7 +618,7 @@ public final class ItemMenu
                         if (LevelData.findRow(LevelData.levelCells[6][GameScreen.itemSlot]) >= 0)
                         {
                             // the price drops by the missing level times the row's rate
-                            int missing = 127 - LevelData.cellLevel(GameScreen.itemSlot);
+                            int missing = 127 - LevelData.getCondition(GameScreen.itemSlot);
                             int cell = GameScreen.itemSlot;
                             short rate = -1;
                             int row = LevelData.findRow(LevelData.levelCells[6][cell]);
@@ -652,7 +652,7 @@ public final class ItemMenu
             case 8:
                 if (apply)
                 {
-                    ItemTable.moveObject(0, ItemTable.slotItems[GameScreen.mapIndex][1], ItemTable.slotItems[GameScreen.mapIndex][2], false);
+                    ItemTable.sendUnitTo(0, ItemTable.slotItems[GameScreen.mapIndex][1], ItemTable.slotItems[GameScreen.mapIndex][2], false);
                     GameScreen.actionTimer = 15;
                     GameScreen.pendingMap = GameScreen.mapIndex;
                     GameScreen.inventoryOpen = false;

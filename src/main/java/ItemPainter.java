@@ -187,7 +187,7 @@ public final class ItemPainter {
     public static void handleAction(int func) {
         switch (func) {
             case 15:
-                Game.primaryAction();
+                Game.quit();
                 return;
             case 16:
                 Game.secondaryAction();

@@ -23,7 +23,7 @@ public final class ItemTable {
         GameScreen.pendingMap = -1;
     }
 
-    static void updateObject(int i) {
+    static void updateUnit(int i) {
         short[] unit = units[i];
         if (i == 0 && GameScreen.pendingMap > 0) {
             short[] customer = units[GameScreen.pendingMap];
@@ -62,7 +62,7 @@ public final class ItemTable {
         }
         for (int d = 0; d < 4; d++) {
             if (wall(unit[1], unit[2], d) >= 100) {
-                Board.dangerFlag = true;
+                Board.unitAtDoor = true;
             }
         }
     }
@@ -86,7 +86,7 @@ public final class ItemTable {
         }
     }
 
-    static void moveObject(int index, int x, int y, boolean unused) {
+    static void sendUnitTo(int index, int x, int y, boolean unused) {
         short[] unit = units[index];
         release(unit);
         unit[5] = (short) x;

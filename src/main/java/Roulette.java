@@ -377,18 +377,18 @@ public final class Roulette{
                 if (uniqueCount == 1) {
                     if (!Board.hasFlag(0x8000) && isWinningBet(lastSlot, selectedNumber)) {
                         Board.setFlag(0x8000);
-                        GameState.playCue(15);
+                        GameState.showCue(15);
                     }
                     if (!Board.hasFlag(0x4000) && !isWinningBet(lastSlot, selectedNumber)) {
                         Board.setFlag(0x4000);
-                        GameState.playCue(14);
+                        GameState.showCue(14);
                     }
                 }
                 ballY = 0;
                 ballX = 0;
                 GameState.spinning = false;
                 GameState.resultReady = true;
-                GameState.payoutAmount = GameState.pendingAmount;
+                GameState.resultCountdown = GameState.resultDelay;
                 break;
             }
             case 5: {
@@ -522,9 +522,9 @@ public final class Roulette{
             Display.resetClip(g);
         }
 
-        if (GameState.resultReady && GameState.payoutAmount > 0 && GameState.showHint) {
+        if (GameState.resultReady && GameState.resultCountdown > 0 && GameState.showHint) {
             Display.drawImageAnchored(g, Display.screenWidth / 2, gridY + cellHeight / 2, 57, 0, 3);
-            GameHud.drawScore(g, Display.screenWidth / 2, gridY + cellHeight / 2, GameState.payoutAmount / 2 / 10);
+            GameHud.drawScore(g, Display.screenWidth / 2, gridY + cellHeight / 2, GameState.resultCountdown / 2 / 10);
         }
     }
 }

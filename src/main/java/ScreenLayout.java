@@ -69,7 +69,7 @@ public final class ScreenLayout {
     public static int visibleColumns, rowHeight, panelTop;
 
     // =================================================================
-    //  initGameLayout()
+    //  layoutMenu()
     //  Scale-aware panel positioning and scroll panel setup.
     // =================================================================
 
@@ -142,7 +142,7 @@ public final class ScreenLayout {
     }
 
     // =================================================================
-    //  initMenuLayout()
+    //  layoutInventory()
     //  Scale-aware menu panel sizing.
     // =================================================================
 

@@ -4,10 +4,10 @@ public final class TextBlock
   public short height;
   public String[] lines;
   
-  public TextBlock(short width, short heigth, String[] text)
+  public TextBlock(short width, short height, String[] text)
   {
     this.width = width;
-    height = heigth;
+    this.height = height;
     lines = text;
   }
 }

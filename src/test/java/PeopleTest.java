@@ -160,7 +160,7 @@ public class PeopleTest {
         Emu.aim(1, 5);
         Emu.press(Emu.FIRE);
         until(manager, 0, 100);
-        ItemTable.moveObject(0, 6, 5, false);
+        ItemTable.sendUnitTo(0, 6, 5, false);
         int x = 1, y = 5, steps = 0;
         boolean doorOpened = false;
         for (int i = 0; i < 300 && manager[14] == 2; i++) {
@@ -178,7 +178,7 @@ public class PeopleTest {
         assertEquals(6 + 5 * 128, x + y * 128);
         assertEquals(11, steps);
         assertTrue(doorOpened);
-        ItemTable.moveObject(0, 7, 5, false);
+        ItemTable.sendUnitTo(0, 7, 5, false);
         Emu.tick(2);
         assertEquals(0, manager[14]);
         assertEquals(6 + 5 * 128, manager[1] + manager[2] * 128);

@@ -251,11 +251,11 @@ public class TableTest {
         Emu.press(Emu.LEFT);
         assertEquals(2, GameState.phase);
         untilPick();
-        assertEquals(GameState.pendingAmount - 1, GameState.payoutAmount);
+        assertEquals(GameState.resultDelay - 1, GameState.resultCountdown);
         Emu.press(Emu.RIGHT_SOFT);
         assertTrue(GameScreen.battleActive);
-        play(GameState.pendingAmount + 20);
-        assertEquals(1, GameState.payoutAmount);
+        play(GameState.resultDelay + 20);
+        assertEquals(1, GameState.resultCountdown);
         assertTrue(GameState.resultReady);
         Emu.press(Emu.RIGHT_SOFT);
         for (int t = 0; GameScreen.battleActive && t < 50; t++) {

@@ -298,9 +298,9 @@ public class WorldTest {
         assertEquals(1, Board.boardFlags[1]);
         GameScreen.handleCommand(2, 1);
         Emu.tick(5);
-        Board.clearSlot(2);
+        Board.openArea(2);
         assertEquals(16, Board.leftWallAt(7, 1));
-        Board.clearSlot(3);
+        Board.openArea(3);
         assertEquals(0, Board.rightWallAt(7, 3));
         assertEquals(16, Board.leftWallAt(7, 4));
     }
