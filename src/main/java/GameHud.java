@@ -13,8 +13,8 @@ public final class GameHud
   private static int listBottom;
   public static int arrowLeftX;
   public static int arrowRightX;
-  public static int[] slotYs;
-  public static int[] slotXs;
+  public static int[] slotLeft;
+  public static int[] slotTop;
   
   public static void initLayout()
   {
@@ -25,8 +25,8 @@ public final class GameHud
     hudY = Display.getImageHeight(28) + margin;
     hudX = margin;
     rightX = Display.width - 2 * margin;
-    slotYs = new int[GameState.playerCount];
-    slotXs = new int[GameState.playerCount];
+    slotLeft = new int[GameState.playerCount];
+    slotTop = new int[GameState.playerCount];
     int slotWidth = Display.getImageWidth(34);
     int num2 = GameState.playerCount * slotWidth;
     int y = (Display.width - num2) / (GameState.playerCount + 1);
@@ -37,7 +37,7 @@ public final class GameHud
     arrowRightX = Display.width / 2 + 18;
     for (int i = 0; i < GameState.playerCount; i++)
     {
-      slotYs[i] = y;
+      slotLeft[i] = y;
       y += slotWidth + spacing;
     }
   }
@@ -74,9 +74,9 @@ public final class GameHud
     }
     for (int i = 0; i < GameState.playerCount; i++)
     {
-      Display.drawSprite(g, slotYs[i], slotXs[i], i + 34, 0, 20);
-      int xPosition = slotYs[i] + 7;
-      int yPosition = slotXs[i] + 9;
+      Display.drawSprite(g, slotLeft[i], slotTop[i], i + 34, 0, 20);
+      int xPosition = slotLeft[i] + 7;
+      int yPosition = slotTop[i] + 9;
       int frameCount = ItemTable.getClassLevel(ItemTable.units[GameState.slotItems[i]][22]);
       
       int levelImage = -1;

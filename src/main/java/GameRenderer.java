@@ -20,8 +20,8 @@ public final class GameRenderer {
     public static int pendingCount = 0;
 
     public static int[] pendingUnits;
-    public static int[] pendingRows;
-    public static int[] pendingSides;
+    public static int[] pendingX;
+    public static int[] pendingY;
     public static int[] pendingDestX;
     public static int[] pendingDestY;
 
@@ -63,7 +63,7 @@ public final class GameRenderer {
         return idx;
     }
 
-    private static void drawUnitMarker(Graphics graphics, int unit, int x, int y, boolean forcePending) {
+    private static void drawUnitMarker(Graphics graphics, int unit, int x, int y, boolean drawNow) {
         int modelId = 1;
         int flipH = 1;
         int seated = 0;
@@ -95,7 +95,7 @@ public final class GameRenderer {
                     if (Board.objectAt(ItemTable.units[unit][1], ItemTable.units[unit][2], false) > 0 && levelFlag == 1) {
                         frameId = 5;
                         seated = 1;
-                        if (!forcePending) {
+                        if (!drawNow) {
                             if (levelFlag == 1) {
                                 // find a free pending slot
                                 int slot;
@@ -121,8 +121,8 @@ public final class GameRenderer {
                                 if (tileX != ItemTable.units[unit][1] || tileY != ItemTable.units[unit][2]) {
                                     // defer drawing until the far corner of the seat is drawn
                                     pendingUnits[slot] = unit;
-                                    pendingRows[slot] = x;
-                                    pendingSides[slot] = y;
+                                    pendingX[slot] = x;
+                                    pendingY[slot] = y;
                                     if (rotated == 0) {
                                         pendingDestX[slot] = ItemTable.units[unit][1];
                                         pendingDestY[slot] = ItemTable.units[unit][2] + 1;
@@ -132,10 +132,10 @@ public final class GameRenderer {
                                     }
                                     pendingCount++;
                                 } else {
-                                    forcePending = true;
+                                    drawNow = true;
                                 }
                             } else {
-                                forcePending = true;
+                                drawNow = true;
                             }
                         }
                     }
@@ -147,7 +147,7 @@ public final class GameRenderer {
                 yOffset = 1;
             }
 
-            if (seated == 0 || forcePending) {
+            if (seated == 0 || drawNow) {
                 if (ItemTable.units[unit][13] > 0 && ItemTable.units[unit][13] >= Math.abs(ItemTable.units[unit][12])) {
                     flipH = 0;
                     modelId = 1;
@@ -208,24 +208,24 @@ public final class GameRenderer {
                         short tileIndex = ItemTable.units[unit][25];
                         byte seatType = LevelData.values[0][tileIndex];
                         int seatSprite = SpriteTable.defs[seatType][4];
-                        int helmetDy = 0;
-                        int maskDx = 0;
+                        int seatShiftX = 0;
+                        int seatShiftY = 0;
                         switch (seatSprite) {
                         case 115:
-                            helmetDy = -3;
-                            maskDx = 5;
+                            seatShiftX = -3;
+                            seatShiftY = 5;
                             break;
                         case 132:
-                            helmetDy = -3;
-                            maskDx = 5;
+                            seatShiftX = -3;
+                            seatShiftY = 5;
                             break;
                         default:
                             break;
                         }
-                        diamondX = 0 + helmetDy * 3 / 4;
-                        diamondY = 0 + maskDx * 3 / 4;
-                        ringOffsetX += helmetDy * 3 / 4;
-                        ringOffsetY += maskDx * 3 / 4;
+                        diamondX = 0 + seatShiftX * 3 / 4;
+                        diamondY = 0 + seatShiftY * 3 / 4;
+                        ringOffsetX += seatShiftX * 3 / 4;
+                        ringOffsetY += seatShiftY * 3 / 4;
                         if (flipH != 0) {
                             ringOffsetX = -ringOffsetX;
                             diamondX = -diamondX;
@@ -326,7 +326,7 @@ public final class GameRenderer {
                     graphics.fillRect(x - 10, midY - 15 + 1, statusValue, 4);
                 }
 
-                if (GameScreen.pickupMode && GameScreen.mapIndex == unit) {
+                if (GameScreen.pickupMode && GameScreen.hoveredUnit == unit) {
                     Display.drawFrameAnchored(graphics, x, midY - 37 + GameScreen.frameCounter % 5 * 3 / 2, 325, 0, 17);
                 }
             }
@@ -724,7 +724,7 @@ public final class GameRenderer {
                     if (pendingCount > 0) {
                         for (int t = 0; t < pendingUnits.length; t++) {
                             if (pendingUnits[t] > 0 && pendingDestX[t] == c && pendingDestY[t] == r) {
-                                drawUnitMarker(graphics, pendingUnits[t], pendingRows[t], pendingSides[t], true);
+                                drawUnitMarker(graphics, pendingUnits[t], pendingX[t], pendingY[t], true);
                                 pendingUnits[t] = 0;
                                 pendingCount--;
                             }

@@ -10,7 +10,7 @@ public final class GameScreen {
     private static int moveSpeed = 1, baseMoveSpeed = 1, maxMoveSpeed = 4;
     public static int cameraX = (Display.width/2), tileX = -1;
     public static int tileY = -1, cameraY = (Display.height/2);
-    public static int mapIndex = -1, spareN, spareO;
+    public static int hoveredUnit = -1, spareN, spareO;
     public static int focusX, focusY;
     private static int tileCode;
     public static int cellIndex, itemSlot, itemType;
@@ -613,8 +613,8 @@ public final class GameScreen {
             Board.typeTotals = new int[6];
             GameRenderer.pendingCount = 0;
             GameRenderer.pendingUnits = new int[25];
-            GameRenderer.pendingRows = new int[25];
-            GameRenderer.pendingSides = new int[25];
+            GameRenderer.pendingX = new int[25];
+            GameRenderer.pendingY = new int[25];
             GameRenderer.pendingDestX = new int[25];
             GameRenderer.pendingDestY = new int[25];
             slotTimers = new int[7];
@@ -1075,8 +1075,8 @@ public final class GameScreen {
                     } else if ( confirmOpen ) {
                         if ( inputCooldown <= 0 ) {
                             inputCooldown = 1;
-                            if ( ItemMenu.scrollLimit > 0 ) {
-                                --ItemMenu.scrollLimit;
+                            if ( ItemMenu.confirmValue > 0 ) {
+                                --ItemMenu.confirmValue;
                                 break;
                             }
                             break;
@@ -1148,8 +1148,8 @@ public final class GameScreen {
                     } else if ( confirmOpen ) {
                         if ( inputCooldown <= 0 ) {
                             inputCooldown = 1;
-                            if ( ItemMenu.scrollLimit < ItemMenu.mapIndex ) {
-                                ++ItemMenu.scrollLimit;
+                            if ( ItemMenu.confirmValue < ItemMenu.confirmMax ) {
+                                ++ItemMenu.confirmValue;
                                 break;
                             }
                             break;
@@ -1236,7 +1236,7 @@ public final class GameScreen {
                                         if ( Board.isCellState(selectedCell, 2) ) {
                                             if ( pickupMode ) {
                                                 if ( pickupReady ) {
-                                                    itemSlot = ItemTable.objects[mapIndex][25];
+                                                    itemSlot = ItemTable.objects[hoveredUnit][25];
                                                     if ( LevelData.objects[8][itemSlot] >= 0 ) {
                                                         itemSlot = LevelData.objects[8][itemSlot];
                                                     }
@@ -1247,7 +1247,7 @@ public final class GameScreen {
                                                     ItemMenu.selectTab(itemType, ItemMenu.tabIndex);
                                                     ItemMenu.showTab(ItemMenu.tabTypes[ItemMenu.tabIndex], false);
                                                     inventoryOpen = true;
-                                                } else if ( ItemTable.objects[mapIndex][15] != -1 && !autoPlay ) {
+                                                } else if ( ItemTable.objects[hoveredUnit][15] != -1 && !autoPlay ) {
                                                     Board.showMessage(19);
                                                 } else {
                                                     Board.showMessage(7);

@@ -23,8 +23,8 @@ public final class ItemMenu
     private static boolean sellMode;
     private static int extraValue;
     public static int errorBlink;
-    public static int mapIndex;
-    public static int scrollLimit;
+    public static int confirmMax;
+    public static int confirmValue;
     public static int tabIndex;
     public static int bonusValue;
     public static int itemPrice;
@@ -349,7 +349,7 @@ public final class ItemMenu
                 {
                     s = "";
                     boolean flag = false;
-                    int row = ItemTable.slotItems[GameScreen.mapIndex][0] - 100;
+                    int row = ItemTable.slotItems[GameScreen.hoveredUnit][0] - 100;
                     if (row >= 0)
                     {
                         if (BetTable.rows[row][26] > 0 &&
@@ -464,8 +464,8 @@ public final class ItemMenu
                         {
                             GameScreen.inventoryOpen = false;
                             GameScreen.confirmOpen = true;
-                            scrollLimit = GameScreen.health / 10;
-                            mapIndex = 10;
+                            confirmValue = GameScreen.health / 10;
+                            confirmMax = 10;
                             ScreenLayout.spacing = 3;
                             ScreenLayout.innerTop = 12;
                             ScreenLayout.menuTop = 0;
@@ -652,9 +652,9 @@ public final class ItemMenu
             case 8:
                 if (apply)
                 {
-                    ItemTable.sendUnitTo(0, ItemTable.slotItems[GameScreen.mapIndex][1], ItemTable.slotItems[GameScreen.mapIndex][2], false);
+                    ItemTable.sendUnitTo(0, ItemTable.slotItems[GameScreen.hoveredUnit][1], ItemTable.slotItems[GameScreen.hoveredUnit][2], false);
                     GameScreen.actionTimer = 15;
-                    GameScreen.pendingMap = GameScreen.mapIndex;
+                    GameScreen.pendingMap = GameScreen.hoveredUnit;
                     GameScreen.inventoryOpen = false;
                 }
                 break;

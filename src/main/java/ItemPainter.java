@@ -593,7 +593,7 @@ public final class ItemPainter {
                 }
                 for (int slot = 0; slot < 3; slot++) {
                     if (item[3 + slot] > 0) {
-                        FrameRenderer.drawFrame(g, where, Storage.drawY + Display.getImageHeight(48) / 2, item[3 + slot]);
+                        FrameRenderer.drawCard(g, where, Storage.drawY + Display.getImageHeight(48) / 2, item[3 + slot]);
                         where += Display.getImageWidth(48) + 3;
                     }
                 }

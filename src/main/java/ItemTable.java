@@ -58,7 +58,7 @@ public final class ItemTable {
             GameScreen.pickupIndex = unit[25];
         } else if (unit[1] == GameScreen.tileX && unit[2] == GameScreen.tileY && unit[25] >= 0 && (unit[14] == 11 || unit[14] == 20)) {
             GameScreen.pickupMode = GameScreen.pickupReady = true;
-            GameScreen.mapIndex = i;
+            GameScreen.hoveredUnit = i;
         }
         for (int d = 0; d < 4; d++) {
             if (wall(unit[1], unit[2], d) >= 100) {
@@ -216,7 +216,7 @@ public final class ItemTable {
                 unit[14] = 20;
             }
         } else if (category == 11) {
-            GameScreen.health = ItemMenu.scrollLimit * 10;
+            GameScreen.health = ItemMenu.confirmValue * 10;
         } else if (category == 10) {
             GameState.open(owner);
         }

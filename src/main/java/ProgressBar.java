@@ -22,8 +22,8 @@ public final class ProgressBar {
         int innerWidth = boxWidth - 6;
         int fillX = boxX + 3;
         int fillY = this.posY + 3;
-        int fillWidth = innerWidth * ItemMenu.scrollLimit / ItemMenu.mapIndex;
-        if (ItemMenu.scrollLimit > 0) {
+        int fillWidth = innerWidth * ItemMenu.confirmValue / ItemMenu.confirmMax;
+        if (ItemMenu.confirmValue > 0) {
             graphics.setColor(2865664);
             graphics.fillRect(fillX, fillY, fillWidth, 12);
             graphics.setColor(6999628);
@@ -31,17 +31,17 @@ public final class ProgressBar {
             graphics.setColor(1999360);
             graphics.drawLine(fillX, fillY + 12 - 1, fillX + fillWidth - 1, fillY + 12 - 1);
 
-            for (int step = 1; step < ItemMenu.scrollLimit; ++step) {
+            for (int step = 1; step < ItemMenu.confirmValue; ++step) {
                 graphics.setColor(6999628);
-                graphics.drawLine(fillX + step * fillWidth / ItemMenu.scrollLimit, fillY + 2, fillX + step * fillWidth / ItemMenu.scrollLimit, fillY + 12 - 2);
+                graphics.drawLine(fillX + step * fillWidth / ItemMenu.confirmValue, fillY + 2, fillX + step * fillWidth / ItemMenu.confirmValue, fillY + 12 - 2);
             }
         }
 
         Display.drawBar(graphics, boxX, this.posY, boxWidth, 322);
-        int labelWidth = Display.getImageWidth(65) + Display.getImageWidth(62) * GameRenderer.digitCount(ItemMenu.scrollLimit * 10);
+        int labelWidth = Display.getImageWidth(65) + Display.getImageWidth(62) * GameRenderer.digitCount(ItemMenu.confirmValue * 10);
         int labelX = this.posX + this.barWidth / 2 - labelWidth / 2;
         int labelY = this.posY;
-        Display.drawNumber(graphics, labelX, labelY + 3, ItemMenu.scrollLimit * 10, 20, 62);
-        Display.drawSprite(graphics, labelX + Display.getImageWidth(62) * GameRenderer.digitCount(ItemMenu.scrollLimit * 10), labelY + 3, 65, 4);
+        Display.drawNumber(graphics, labelX, labelY + 3, ItemMenu.confirmValue * 10, 20, 62);
+        Display.drawSprite(graphics, labelX + Display.getImageWidth(62) * GameRenderer.digitCount(ItemMenu.confirmValue * 10), labelY + 3, 65, 4);
     }
 }

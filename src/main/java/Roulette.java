@@ -72,12 +72,12 @@ public final class Roulette{
             + 3 + 9 + Display.imageHeight(44);
         int freeHeight = Display.screenHeight - Display.imageHeight(28) - totalHeight;
         for (int i = 0; i < GameState.playerCount; ++i) {
-            GameHud.slotXs[i] = Display.imageHeight(28) + 3 + (freeHeight * 2) / (12);
+            GameHud.slotTop[i] = Display.imageHeight(28) + 3 + (freeHeight * 2) / (12);
         }
         cellWidth = Display.imageWidth(40);
         cellHeight = Display.imageHeight(40);
         gridX = Display.screenWidth / 2 - cellWidth / 2;
-        gridY = (GameHud.slotXs[0] + Display.imageHeight(34) + 3 + (freeHeight * 2) / (12));
+        gridY = (GameHud.slotTop[0] + Display.imageHeight(34) + 3 + (freeHeight * 2) / (12));
         GameHud.listTop = gridY + cellHeight + 12 + (freeHeight * 2) / (12);
     }
 
@@ -186,8 +186,8 @@ public final class Roulette{
             int slotY = baseY + (cellHeight / 6) * (chipPositions[player][chipIndex][0] / 2);
             chipPositions[player][chipIndex][currentX] = slotX + gridX;
             chipPositions[player][chipIndex][currentY] = slotY + gridY;
-            chipPositions[player][chipIndex][targetX] = GameHud.slotYs[player] + Display.imageWidth(34) / 2;
-            chipPositions[player][chipIndex][targetY] = GameHud.slotXs[player] + Display.imageHeight(34) / 2;
+            chipPositions[player][chipIndex][targetX] = GameHud.slotLeft[player] + Display.imageWidth(34) / 2;
+            chipPositions[player][chipIndex][targetY] = GameHud.slotTop[player] + Display.imageHeight(34) / 2;
 
             budget -= chipValue;
             ++chipIndex;
@@ -264,9 +264,9 @@ public final class Roulette{
                 chipPositions[GameState.currentPlayer][c][currentY] = GameHud.listTop + 12;
             } else {
                 chipPositions[GameState.currentPlayer][c][currentX] =
-                    GameHud.slotYs[GameState.currentPlayer] + Display.imageWidth(34) / 2;
+                    GameHud.slotLeft[GameState.currentPlayer] + Display.imageWidth(34) / 2;
                 chipPositions[GameState.currentPlayer][c][currentY] =
-                    GameHud.slotXs[GameState.currentPlayer] + Display.imageHeight(34) / 2;
+                    GameHud.slotTop[GameState.currentPlayer] + Display.imageHeight(34) / 2;
             }
         }
         GameState.setState(6, GameState.currentPlayer);
@@ -442,7 +442,7 @@ public final class Roulette{
         }
         Display.drawImage(g, gridX, gridY, 40);
         for (int p = 0; p < GameState.playerCount; ++p) {
-            Display.drawImageAnchored(g, GameHud.slotYs[p], GameHud.slotXs[p], p + 34, 0, 20);
+            Display.drawImageAnchored(g, GameHud.slotLeft[p], GameHud.slotTop[p], p + 34, 0, 20);
             for (int c = 0; c < 3; ++c) {
                 int rc = c + 1;
                 int flashrc = rc - 1;

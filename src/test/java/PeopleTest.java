@@ -137,11 +137,11 @@ public class PeopleTest {
             bar |= GameScreen.hudSprite.items.elementAt(i) instanceof ProgressBar;
         }
         assertTrue(bar);
-        assertEquals(5, ItemMenu.scrollLimit);
+        assertEquals(5, ItemMenu.confirmValue);
         for (int i = 0; i < 6; i++) {
             Emu.press(Emu.RIGHT);
         }
-        assertEquals(10, ItemMenu.scrollLimit);
+        assertEquals(10, ItemMenu.confirmValue);
         for (int i = 0; i < 3; i++) {
             Emu.press(Emu.LEFT);
         }
