@@ -398,7 +398,7 @@ public final class Board {
             text = Loader.format(GameScreen.gold, 65741);
         }
         ScrollPanel panel = GameScreen.playerPanel;
-        panel.resize(GameScreen.panelRight - 6, GameScreen.panelTop, 0);
+        panel.reset(GameScreen.panelRight - 6, GameScreen.panelTop, 0);
         panel.refresh();
         panel.addText(text, new int[] {20, 0, 0, 1, 0, Display.getColor(27), 0});
         panel.height = Math.min(panel.contentHeight, GameScreen.menuBottom);

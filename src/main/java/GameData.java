@@ -14,7 +14,7 @@ public final class GameData {
 
     // ── Save-slot metadata tracking ──────────────────────────────
     public static int savedSlots;         // bitmask of which slots hold data
-    public static int savedVersion;
+    public static int unlockedLevels;
     public static int writeFlags;
     public static int timeoutTicks;
     public static int[][] slotTimestamps; // [slot][0]=year, [1]=month,
@@ -133,7 +133,7 @@ public final class GameData {
         try {
             DataOutputStream out = Bounds.openWriter(2);
             out.writeInt(savedSlots);
-            out.writeInt(savedVersion);
+            out.writeInt(unlockedLevels);
 
             for (int slot = 0; slot < 3; ++slot) {
                 for (int field = 0; field < 5; ++field) {
@@ -154,7 +154,7 @@ public final class GameData {
             try {
                 DataInputStream in = Bounds.openReader(2);
                 savedSlots = in.readInt();
-                savedVersion = in.readInt();
+                unlockedLevels = in.readInt();
 
                 for (int slot = 0; slot < 3; ++slot) {
                     for (int field = 0; field < 5; ++field) {

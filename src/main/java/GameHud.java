@@ -45,7 +45,7 @@ public final class GameHud
   public static void showText(String text)
   {
     GameScreen.hudSprite = new ScrollPanel(rightX - 12, panelY - 12, 0);
-    GameScreen.hudSprite.setMargin(0);
+    GameScreen.hudSprite.setScrollDelay(0);
     GameScreen.hudSprite.scrollBarX = rightX - 18 + (Display.getImageWidth(298) << 1) / 2 - 2;
     int[] redAttr = new int[7];
     redAttr[0] = 17;

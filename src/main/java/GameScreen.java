@@ -238,8 +238,8 @@ public final class GameScreen {
             if ( inventoryOpen ) {
                 if ( ScreenLayout.slideDirection == 1 ) {
                     ScreenLayout.slideOffset += Display.getFontHeight(1) / 2;
-                    if ( ScreenLayout.slideOffset >= ScreenLayout.cursorY ) {
-                        ScreenLayout.slideOffset = ScreenLayout.cursorY;
+                    if ( ScreenLayout.slideOffset >= ScreenLayout.slideMax ) {
+                        ScreenLayout.slideOffset = ScreenLayout.slideMax;
                         ScreenLayout.slideDirection = 0;
                     }
                 }
@@ -303,7 +303,7 @@ public final class GameScreen {
                             optionsOpen = true;
                         }
                         if ( lastAction == 31 ) {
-                            GameData.savedVersion |= 1 << levelIndex;
+                            GameData.unlockedLevels |= 1 << levelIndex;
                             GameData.saveRecords();
                             if ( levelIndex == SpriteTable.levels.length - 1 ) {
                                 if ( bestDeaths == -1 || bestDeaths > deathCount ) {
@@ -563,7 +563,7 @@ public final class GameScreen {
                 GameData.reset();
             }
             if ( !GameData.loadRecords() ) {
-                GameData.savedVersion = 1;
+                GameData.unlockedLevels = 1;
                 GameData.savedSlots = 0;
             }
             menuPanel = new ScrollPanel(Display.width - 12, Display.height - 15 - 2 * Display.getFontHeight(1), 0);
@@ -601,7 +601,7 @@ public final class GameScreen {
             menuBottom = Display.height * 3 / 4;
             panelTop = Display.getFontHeight(1);
             panelOffsetY = 0;
-            ( playerPanel = new ScrollPanel(panelRight - 6, panelTop, 0) ).setMargin(0);
+            ( playerPanel = new ScrollPanel(panelRight - 6, panelTop, 0) ).setScrollDelay(0);
             playerPanel.scrollBarX = panelRight - 18 + Display.getImageWidth(298) * 3 / 2 - 2;
             battleMeter = 0;
             battleState = -1;
@@ -843,7 +843,7 @@ public final class GameScreen {
             Board.addMoney(5000);
             break;
         case 10:
-            GameData.savedVersion = 1;
+            GameData.unlockedLevels = 1;
             GameData.saveRecords();
             break;
         case 14:
@@ -1554,27 +1554,27 @@ public final class GameScreen {
                 Graphics canvas = graphics;
                 int menuOffset = 0;
                 canvas.setColor(14932906);
-                canvas.fillRect(0 + ScreenLayout.headerHeight, ScreenLayout.footerHeight + ScreenLayout.marginSize,
+                canvas.fillRect(0 + ScreenLayout.menuX, ScreenLayout.offsetY + ScreenLayout.marginSize,
                                 ScreenLayout.panelWidth, ScreenLayout.panelHeight + ( ScreenLayout.spacing << 1 ));
                 canvas.setColor(14058286);
-                canvas.drawRect(0 + ScreenLayout.headerHeight + 1, ScreenLayout.footerHeight +
+                canvas.drawRect(0 + ScreenLayout.menuX + 1, ScreenLayout.offsetY +
                                 ScreenLayout.marginSize + 1, ScreenLayout.panelWidth - 3, ScreenLayout.panelHeight +
                                 ( ScreenLayout.spacing << 1 ) - 3);
                 canvas.setColor(14932906);
-                canvas.drawRect(0 + ScreenLayout.headerHeight, ScreenLayout.footerHeight +
+                canvas.drawRect(0 + ScreenLayout.menuX, ScreenLayout.offsetY +
                                 ScreenLayout.marginSize, ScreenLayout.panelWidth - 1, ScreenLayout.panelHeight +
                                 ( ScreenLayout.spacing << 1 ) - 1);
                 canvas.setColor(16316141);
                 for ( int border = 0 ; border <= 0 ; ++border ) {
-                    canvas.drawRect(0 + ScreenLayout.headerHeight - 1, ScreenLayout.footerHeight + ScreenLayout.marginSize - 1,
+                    canvas.drawRect(0 + ScreenLayout.menuX - 1, ScreenLayout.offsetY + ScreenLayout.marginSize - 1,
                                     ScreenLayout.panelWidth + 1, ScreenLayout.panelHeight + ( ScreenLayout.spacing << 1 ) + 1);
                 }
                 if ( portraitImage != null ) {
-                    portraitImage.paint(canvas, 0 + ScreenLayout.columnOffset + 4, ScreenLayout.footerHeight + ScreenLayout.innerTop);
+                    portraitImage.paint(canvas, 0 + ScreenLayout.columnOffset + 4, ScreenLayout.offsetY + ScreenLayout.innerTop);
                 }
                 ScreenLayout.visibleColumns = ItemMenu.slotCounts[ItemMenu.categoryCursor + ItemMenu.categoryScroll];
-                if ( ScreenLayout.visibleColumns > ScreenLayout.slotCount ) {
-                    ScreenLayout.visibleColumns = ScreenLayout.slotCount;
+                if ( ScreenLayout.visibleColumns > ScreenLayout.maxColumns ) {
+                    ScreenLayout.visibleColumns = ScreenLayout.maxColumns;
                 }
                 for ( int index = 0 ; index < ScreenLayout.visibleColumns ; ++index ) {
                     int itemId = ItemMenu.items[ItemMenu.categoryCursor + ItemMenu.categoryScroll][index + ItemMenu.itemScroll];
@@ -1588,54 +1588,54 @@ public final class GameScreen {
                             color = 2907197;
                         }
                     }
-                    Display.drawBox(canvas, 0 + ScreenLayout.iconX + ScreenLayout.gapSize *
-                              index, ScreenLayout.footerHeight + ScreenLayout.statusY, ScreenLayout.gapSize - 3, ScreenLayout.gapInner, frameId, color, true);
-                    Display.drawSprite(canvas, 0 + ScreenLayout.iconX + ScreenLayout.gapSize * index +
-                              ScreenLayout.gapInner / 2, ScreenLayout.footerHeight + ScreenLayout.statusY +
-                              ScreenLayout.gapSize / 2, SpriteTable.items[itemId][13], SpriteTable.items[itemId][14], 3);
+                    Display.drawBox(canvas, 0 + ScreenLayout.iconX + ScreenLayout.itemCellWidth *
+                              index, ScreenLayout.offsetY + ScreenLayout.itemRowY, ScreenLayout.itemCellWidth - 3, ScreenLayout.itemCellHeight, frameId, color, true);
+                    Display.drawSprite(canvas, 0 + ScreenLayout.iconX + ScreenLayout.itemCellWidth * index +
+                              ScreenLayout.itemCellHeight / 2, ScreenLayout.offsetY + ScreenLayout.itemRowY +
+                              ScreenLayout.itemCellWidth / 2, SpriteTable.items[itemId][13], SpriteTable.items[itemId][14], 3);
                 }
                 if ( ItemMenu.overLimit ) {
-                    Display.drawSprite(canvas, 0 + ScreenLayout.infoX + 1, ScreenLayout.footerHeight +
+                    Display.drawSprite(canvas, 0 + ScreenLayout.infoX + 1, ScreenLayout.offsetY +
                               ScreenLayout.infoY + ScreenLayout.scrollBarHeight / 2, 2, 7, 6);
-                    Display.drawSprite(canvas, 0 + ScreenLayout.infoX + ScreenLayout.buttonX - 1, ScreenLayout.footerHeight +
+                    Display.drawSprite(canvas, 0 + ScreenLayout.infoX + ScreenLayout.infoWidth - 1, ScreenLayout.offsetY +
                               ScreenLayout.infoY + ScreenLayout.scrollBarHeight / 2, 2, 8, 10);
                     final int lastIndex = ItemMenu.slotCounts[ItemMenu.categoryCursor +
                                            ItemMenu.categoryScroll] - 1;
-                    final int trackWidth = ScreenLayout.buttonX - 6 -
+                    final int trackWidth = ScreenLayout.infoWidth - 6 -
                                     2 * Display.getImageWidth(2) - 24;
                     final int thumbOffset = ( ItemMenu.itemCursor + ItemMenu.itemScroll ) *
                                     trackWidth / lastIndex;
                     canvas.setColor(Display.getColor(29));
-                    canvas.fillRect(0 + ScreenLayout.infoX + 3 + Display.getImageWidth(2) + thumbOffset, ScreenLayout.footerHeight +
+                    canvas.fillRect(0 + ScreenLayout.infoX + 3 + Display.getImageWidth(2) + thumbOffset, ScreenLayout.offsetY +
                                     ScreenLayout.infoY + 3 + ScreenLayout.scrollBarInset / 2, 24, ScreenLayout.scrollBarHeight - 6 -
                                     ScreenLayout.scrollBarInset);
                     canvas.setColor(Display.getColor(30));
                     canvas.fillRect(0 + ScreenLayout.infoX + 3 +
-                                    Display.getImageWidth(2) + thumbOffset + 1, ScreenLayout.footerHeight + ScreenLayout.infoY + 3 +
+                                    Display.getImageWidth(2) + thumbOffset + 1, ScreenLayout.offsetY + ScreenLayout.infoY + 3 +
                                     ScreenLayout.scrollBarInset / 2 + 1, 22, ScreenLayout.scrollBarHeight - 6 - 2 -
                                     ScreenLayout.scrollBarInset);
                     canvas.setColor(Display.getColor(31));
                     canvas.fillRect(0 + ScreenLayout.infoX + 3 +
-                                    Display.getImageWidth(2) + thumbOffset + 2, ScreenLayout.footerHeight + ScreenLayout.infoY + 3 +
+                                    Display.getImageWidth(2) + thumbOffset + 2, ScreenLayout.offsetY + ScreenLayout.infoY + 3 +
                                     ScreenLayout.scrollBarInset / 2 + 1 + 2, 21, ScreenLayout.scrollBarHeight - 8 - 2 -
                                     ScreenLayout.scrollBarInset);
                     menuOffset = 0 + ScreenLayout.scrollBarHeight;
                 }
                 if ( ItemMenu.focus == 1 ) {
-                    Display.drawBox(canvas, 0 + ScreenLayout.infoX, ScreenLayout.footerHeight +
-                              ScreenLayout.infoY + menuOffset, ScreenLayout.buttonX, ScreenLayout.buttonHeight - menuOffset, 299, 14932906, true);
+                    Display.drawBox(canvas, 0 + ScreenLayout.infoX, ScreenLayout.offsetY +
+                              ScreenLayout.infoY + menuOffset, ScreenLayout.infoWidth, ScreenLayout.infoHeight - menuOffset, 299, 14932906, true);
                 } else {
-                    Display.drawBox(canvas, 0 + ScreenLayout.infoX, ScreenLayout.footerHeight +
-                              ScreenLayout.infoY + menuOffset, ScreenLayout.buttonX, ScreenLayout.buttonHeight - menuOffset, 298, 16316141, true);
+                    Display.drawBox(canvas, 0 + ScreenLayout.infoX, ScreenLayout.offsetY +
+                              ScreenLayout.infoY + menuOffset, ScreenLayout.infoWidth, ScreenLayout.infoHeight - menuOffset, 298, 16316141, true);
                 }
                 if ( hudSprite != null ) {
-                    hudSprite.paint(canvas, 0 + ScreenLayout.infoX + 6, ScreenLayout.footerHeight +
+                    hudSprite.paint(canvas, 0 + ScreenLayout.infoX + 6, ScreenLayout.offsetY +
                                     ScreenLayout.infoY + 6 + menuOffset);
                 }
                 if ( ItemMenu.errorBlink % 2 <= 0 ) {
-                    int markerX = 0 + ScreenLayout.iconX + ScreenLayout.gapSize * ItemMenu.itemCursor +
-                                  ScreenLayout.gapSize / 2 + 1;
-                    int markerY = ScreenLayout.footerHeight + ScreenLayout.statusY + ScreenLayout.gapInner -
+                    int markerX = 0 + ScreenLayout.iconX + ScreenLayout.itemCellWidth * ItemMenu.itemCursor +
+                                  ScreenLayout.itemCellWidth / 2 + 1;
+                    int markerY = ScreenLayout.offsetY + ScreenLayout.itemRowY + ScreenLayout.itemCellHeight -
                                   3;
                     int value = ItemMenu.itemPrice;
                     int isHigh = ItemMenu.itemPrice > timeLimit + timeDelta ? 1 : 0;
@@ -1659,10 +1659,10 @@ public final class GameScreen {
                         yOffset = -1;
                         bias = 2;
                     }
-                    Display.drawImage(canvas, 0 + ScreenLayout.borderSize + dx, ScreenLayout.footerHeight +
+                    Display.drawImage(canvas, 0 + ScreenLayout.borderSize + dx, ScreenLayout.offsetY +
                               ScreenLayout.gridTop + index * ScreenLayout.cellHeight + yOffset, frameId);
                     Display.drawSprite(canvas, 0 + ScreenLayout.borderSize + ScreenLayout.cellWidth /
-                              2 + dx / 2 + bias, ScreenLayout.footerHeight + ScreenLayout.gridTop +
+                              2 + dx / 2 + bias, ScreenLayout.offsetY + ScreenLayout.gridTop +
                               index * ScreenLayout.cellHeight + ScreenLayout.cellHeight / 2, 60, ItemMenu.slotTypes[index +
                                       ItemMenu.categoryScroll], 3);
                 }
@@ -1676,48 +1676,48 @@ public final class GameScreen {
                 } else {
                     extra = 3;
                 }
-                Display.drawBox(canvas, ScreenLayout.columnOffset, ScreenLayout.innerTop + ScreenLayout.footerHeight, ScreenLayout.innerWidth,
+                Display.drawBox(canvas, ScreenLayout.columnOffset, ScreenLayout.innerTop + ScreenLayout.offsetY, ScreenLayout.innerWidth,
                           ScreenLayout.textHeight + ScreenLayout.slideOffset + extra, 300, 14932906, true);
                 if ( ScreenLayout.slideOffset > 0 ) {
-                    Display.drawBox(canvas, ScreenLayout.columnOffset, ScreenLayout.innerTop + ScreenLayout.footerHeight +
+                    Display.drawBox(canvas, ScreenLayout.columnOffset, ScreenLayout.innerTop + ScreenLayout.offsetY +
                               ScreenLayout.textHeight, ScreenLayout.innerWidth, ScreenLayout.slideOffset + 3 *
                               ScreenLayout.spacing, 298, 16316141, true);
                     if ( hudSprite != null ) {
                         hudSprite.paint(canvas, ScreenLayout.columnOffset + 2 *
-                                        ScreenLayout.spacing, ScreenLayout.innerTop + ScreenLayout.footerHeight +
+                                        ScreenLayout.spacing, ScreenLayout.innerTop + ScreenLayout.offsetY +
                                         ScreenLayout.textHeight + 1 + ScreenLayout.spacing);
                     }
                 }
                 for ( int index = 0 ; index < ItemMenu.actionCount ; ++index ) {
                     if ( index == ItemMenu.tabIndex ) {
                         Display.drawImage(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth - 1,
-                                  ScreenLayout.menuTop + ScreenLayout.footerHeight, 306);
+                                  ScreenLayout.menuTop + ScreenLayout.offsetY, 306);
                         if ( ItemMenu.tabTypes[index] != 8 ) {
                             Display.drawSprite(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth +
-                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.footerHeight +
+                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.offsetY +
                                       ScreenLayout.cellHeight / 2 + 1, 26, ItemMenu.tabTypes[index] % 6, 3);
                         } else {
                             Display.drawSprite(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth +
-                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.footerHeight +
+                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.offsetY +
                                       ScreenLayout.cellHeight / 2 + 1, 30, 1, 3);
                         }
                     } else {
                         Display.drawImage(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth,
-                                  ScreenLayout.menuTop + ScreenLayout.footerHeight + 3, 307);
+                                  ScreenLayout.menuTop + ScreenLayout.offsetY + 3, 307);
                         if ( ItemMenu.tabTypes[index] != 8 ) {
                             Display.drawSprite(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth +
-                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.footerHeight +
+                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.offsetY +
                                       ScreenLayout.cellHeight / 2 + 3, 26, ItemMenu.tabTypes[index] % 6, 3);
                         } else {
                             Display.drawSprite(canvas, ScreenLayout.sideMargin + index * ScreenLayout.cellWidth +
-                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.footerHeight +
+                                      ScreenLayout.cellWidth / 2, ScreenLayout.menuTop + ScreenLayout.offsetY +
                                       ScreenLayout.cellHeight / 2 + 3, 30, 1, 3);
                         }
                     }
                 }
                 if ( portraitImage != null ) {
                     portraitImage.paint(canvas, ScreenLayout.columnOffset + 2 *
-                                    ScreenLayout.spacing, ScreenLayout.innerTop + ScreenLayout.footerHeight +
+                                    ScreenLayout.spacing, ScreenLayout.innerTop + ScreenLayout.offsetY +
                                     4);
                 }
                 GameRenderer.drawSoftKeys(graphics, 1);
@@ -1733,7 +1733,7 @@ public final class GameScreen {
             }
             if ( confirmOpen ) {
                 Display.drawBox(graphics, ScreenLayout.innerTop - 6, ScreenLayout.panelTop - 6,
-                          ScreenLayout.cellHeight + 12, ScreenLayout.selectorX + 12, 316, 16777215, true);
+                          ScreenLayout.cellHeight + 12, ScreenLayout.confirmHeight + 12, 316, 16777215, true);
                 if ( hudSprite != null ) {
                     hudSprite.paint(graphics, ScreenLayout.innerTop, ScreenLayout.panelTop);
                 }

@@ -268,7 +268,7 @@ public final class ItemMenu
         iconStyle[4] = 0;
         iconStyle[5] = Display.color(27);
         iconStyle[6] = 0;
-        if (slotCounts[categoryScroll + categoryCursor] > ScreenLayout.slotCount)
+        if (slotCounts[categoryScroll + categoryCursor] > ScreenLayout.maxColumns)
         {
             offset = ScreenLayout.scrollBarHeight;
             overLimit = true;
@@ -278,16 +278,16 @@ public final class ItemMenu
         }
         String title = Loader.getText(SpriteTable.spriteRows[item][15]);
         k[1] = Display.textWidth(title, Display.font(1));
-        GameScreen.portraitImage.resize(GameScreen.portraitImage.width, Display.fontHeight(1), GameScreen.portraitImage.style);
+        GameScreen.portraitImage.reset(GameScreen.portraitImage.width, Display.fontHeight(1), GameScreen.portraitImage.style);
         GameScreen.portraitImage.refresh();
         GameScreen.portraitImage.orientation = 8;
-        GameScreen.portraitImage.setMargin(10);
+        GameScreen.portraitImage.setScrollDelay(10);
         GameScreen.portraitImage.height = Display.fontHeight(1);
         GameScreen.portraitImage.addText(title, l);
-        GameScreen.hudSprite.resize(GameScreen.hudSprite.width, GameScreen.panelY - offset, GameScreen.hudSprite.style);
+        GameScreen.hudSprite.reset(GameScreen.hudSprite.width, GameScreen.panelY - offset, GameScreen.hudSprite.style);
         GameScreen.hudSprite.refresh();
         GameScreen.hudSprite.orientation = 0;
-        GameScreen.hudSprite.setMargin(0);
+        GameScreen.hudSprite.setScrollDelay(0);
         bonusValue = Board.getFee(item, true);
         extraValue = SpriteTable.spriteRows[item][10];
         if (bonusValue > 0 || extraValue > 0)
@@ -326,10 +326,10 @@ public final class ItemMenu
         l[5] = Display.color(27);
         l[6] = Display.color(28);
         String title = Loader.getText(action + 65695);
-        GameScreen.hudSprite.resize(GameScreen.hudSprite.width, GameScreen.panelY, GameScreen.hudSprite.style);
+        GameScreen.hudSprite.reset(GameScreen.hudSprite.width, GameScreen.panelY, GameScreen.hudSprite.style);
         GameScreen.hudSprite.refresh();
         GameScreen.hudSprite.orientation = 0;
-        GameScreen.hudSprite.setMargin(0);
+        GameScreen.hudSprite.setScrollDelay(0);
         loadFlags();
         int category = SpriteTable.spriteRows[item][17];
         switch (action)
@@ -425,14 +425,14 @@ public final class ItemMenu
         }
         GameScreen.hudSprite.addText(s, k);
         GameScreen.hudSprite.height = 0;
-        ScreenLayout.cursorY = GameScreen.hudSprite.contentHeight;
-        if (ScreenLayout.cursorY > ScreenLayout.footerY)
-            ScreenLayout.cursorY = ScreenLayout.footerY;
+        ScreenLayout.slideMax = GameScreen.hudSprite.contentHeight;
+        if (ScreenLayout.slideMax > ScreenLayout.footerY)
+            ScreenLayout.slideMax = ScreenLayout.footerY;
         l[1] = Display.textWidth(title, Display.font(1));
-        GameScreen.portraitImage.resize(GameScreen.portraitImage.width, Display.fontHeight(1), GameScreen.portraitImage.style);
+        GameScreen.portraitImage.reset(GameScreen.portraitImage.width, Display.fontHeight(1), GameScreen.portraitImage.style);
         GameScreen.portraitImage.refresh();
         GameScreen.portraitImage.orientation = 8;
-        GameScreen.portraitImage.setMargin(10);
+        GameScreen.portraitImage.setScrollDelay(10);
         GameScreen.portraitImage.height = Display.fontHeight(1);
         GameScreen.portraitImage.addText(title, l);
         GameScreen.hudSprite.refresh();
@@ -474,7 +474,7 @@ public final class ItemMenu
                             ScreenLayout.textHeight = Display.fontHeight(1) + 4;
                             ScreenLayout.innerWidth = Display.screenWidth - (ScreenLayout.columnOffset << 1);
                             ScreenLayout.panelTop = 36;
-                            ScreenLayout.selectorX = 36;
+                            ScreenLayout.confirmHeight = 36;
                             ScreenLayout.rightColumns = new int[7];
                             ScreenLayout.bitmapIds = new int[7];
                             ScreenLayout.rightColumns[0] = 3;
@@ -490,7 +490,7 @@ public final class ItemMenu
                             ScreenLayout.bitmapIds[5] = 1644897;
                             ScreenLayout.bitmapIds[6] = 0;
                             GameScreen.panelY = Display.fontHeight(1);
-                            GameScreen.hudSprite = new ScrollPanel(ScreenLayout.cellHeight, ScreenLayout.selectorX, 0);
+                            GameScreen.hudSprite = new ScrollPanel(ScreenLayout.cellHeight, ScreenLayout.confirmHeight, 0);
                             GameScreen.hudSprite.addText(Loader.getText(65625), ScreenLayout.bitmapIds);
                             GameScreen.hudSprite.addItem(new Byte((byte)6), Board.symbolAttributes);
                             ScrollPanel panel = GameScreen.hudSprite;
@@ -505,12 +505,12 @@ public final class ItemMenu
                             GameScreen.hudSprite.addText(Loader.getText(65626) + ":", ScreenLayout.rightColumns);
                             GameScreen.hudSprite.addItem(new Byte((byte)6), Board.symbolAttributes);
                             GameScreen.hudSprite.addText("" + GameScreen.slotCounts[3] + "/" + GameScreen.slotValues[3], ScreenLayout.rightColumns);
-                            ScreenLayout.selectorX = GameScreen.hudSprite.contentHeight;
-                            if (ScreenLayout.selectorX > Display.screenHeight - 48)
-                                ScreenLayout.selectorX = Display.screenHeight - 48;
-                            GameScreen.hudSprite.height = ScreenLayout.selectorX;
+                            ScreenLayout.confirmHeight = GameScreen.hudSprite.contentHeight;
+                            if (ScreenLayout.confirmHeight > Display.screenHeight - 48)
+                                ScreenLayout.confirmHeight = Display.screenHeight - 48;
+                            GameScreen.hudSprite.height = ScreenLayout.confirmHeight;
                             GameScreen.hudSprite.scrollBarX = ScreenLayout.innerWidth - 6 + Display.imageWidth(298) * 3 / 2 - 2;
-                            ScreenLayout.panelTop = (Display.screenHeight - ScreenLayout.selectorX) / 2;
+                            ScreenLayout.panelTop = (Display.screenHeight - ScreenLayout.confirmHeight) / 2;
                         }
                         break;
                     }
@@ -523,7 +523,7 @@ public final class ItemMenu
                             {
                                 GameScreen.mapOpen = true;
                                 int listSpace = Display.screenHeight - 18 - Display.imageHeight(310);
-                                ScreenLayout.footerHeight = 0;
+                                ScreenLayout.offsetY = 0;
                                 ScreenLayout.spacing = 3;
                                 ScreenLayout.pageIndex = 9 + Display.fontHeight(2);
                                 int rowSpace = listSpace - (ScreenLayout.pageIndex + ScreenLayout.spacing);
@@ -546,10 +546,10 @@ public final class ItemMenu
                                 ScreenLayout.itemOffset = ScreenLayout.selectorWidth - ScreenLayout.itemWidth - ScreenLayout.pageCount - 2 * ScreenLayout.spacing;
                                 GameScreen.scrollStep = Display.fontHeight(2);
                                 GameScreen.portraitImage = new ScrollPanel(ScreenLayout.selectorY - 15, GameScreen.scrollStep, 5);
-                                GameScreen.portraitImage.setMargin(20);
+                                GameScreen.portraitImage.setScrollDelay(20);
                                 GameScreen.panelY = Display.fontHeight(1);
                                 GameScreen.hudSprite = new ScrollPanel(ScreenLayout.itemOffset - 3, GameScreen.panelY, 5);
-                                GameScreen.hudSprite.setMargin(0);
+                                GameScreen.hudSprite.setScrollDelay(0);
                                 String header = Loader.getText(142);
                                 ScreenLayout.leftColumns = new int[7];
                                 ScreenLayout.rightColumns = new int[7];
@@ -567,12 +567,12 @@ public final class ItemMenu
                                 ScreenLayout.rightColumns[6] = 0;
                                 GameScreen.portraitImage.refresh();
                                 GameScreen.portraitImage.orientation = 8;
-                                GameScreen.portraitImage.setMargin(10);
+                                GameScreen.portraitImage.setScrollDelay(10);
                                 GameScreen.portraitImage.height = Display.fontHeight(1);
                                 GameScreen.portraitImage.addText(header, ScreenLayout.leftColumns);
                                 GameScreen.hudSprite.refresh();
                                 GameScreen.hudSprite.orientation = 8;
-                                GameScreen.hudSprite.setMargin(10);
+                                GameScreen.hudSprite.setScrollDelay(10);
                                 GameScreen.hudSprite.height = Display.fontHeight(1) + 2;
                                 if (selectedIndex + ScreenLayout.listLeft > selectableCount)
                                 {

@@ -63,7 +63,7 @@ public final class ItemPainter {
                 GameScreen.debugFlags = 268435455;
                 if (state == 6) {
                     for (saveSlot = 0; saveSlot <= 0; saveSlot++) {
-                        if ((GameData.savedVersion & 1) == 0) {
+                        if ((GameData.unlockedLevels & 1) == 0) {
                             storage.setOption(false);
                         } else {
                             storage.setOption(true);

@@ -3,7 +3,7 @@ public final class ScreenLayout {
     // ── General panel dimensions ────────────────────────────────
     private static int areaWidth;
     private static int areaHeight;
-    public static int headerHeight;
+    public static int menuX;
     public static int marginSize;
     public static int panelWidth;
     public static int panelHeight;
@@ -14,9 +14,9 @@ public final class ScreenLayout {
     public static int cellWidth;
     public static int cellHeight;
     private static int padTop;
-    public static int slotCount;
+    public static int maxColumns;
     private static int gridRows;
-    public static int footerHeight;
+    public static int offsetY;
 
     public static int visibleRows;
     public static int itemOffsetX;
@@ -27,25 +27,25 @@ public final class ScreenLayout {
     public static int innerWidth;
     public static int textHeight;
     public static int infoX;
-    public static int statusY;
-    public static int gapSize;
+    public static int itemRowY;
+    public static int itemCellWidth;
     private static int gapUnit;
-    public static int gapInner;
+    public static int itemCellHeight;
     public static int iconX;
     public static int infoY;
-    public static int buttonX;
-    public static int buttonHeight;
+    public static int infoWidth;
+    public static int infoHeight;
     public static int footerY;
 
     // ── Cursor ──────────────────────────────────────────────────
     public static int slideOffset;
-    public static int cursorY;
+    public static int slideMax;
     public static int slideDirection;
 
     // ── Misc ─────────────────────────────────────────────────────
     public static int sideMargin;
     public static int menuTop;
-    public static int selectorX;
+    public static int confirmHeight;
     public static int selectorY;
     public static int selectorWidth;
     public static int selectorHeight;
@@ -74,14 +74,14 @@ public final class ScreenLayout {
     // =================================================================
 
     public static void layoutMenu() {
-        footerHeight = 3 + Display.scaled(310);
+        offsetY = 3 + Display.scaled(310);
         spacing = 3;
         scrollBarHeight = Display.scaled(2);
         scrollBarInset = scrollBarHeight - 12;
         cellWidth = 24;
         cellHeight = 24;
         padTop = borderSize = 6;
-        headerHeight = borderSize + cellWidth;
+        menuX = borderSize + cellWidth;
         itemHeight = 42;
         areaHeight = Display.height - 18 - Display.scaled(310);
         areaWidth = Display.width - 6;
@@ -94,33 +94,33 @@ public final class ScreenLayout {
 
         if (requiredHeight > panelHeight) {
             gridRows = ItemMenu.slotCount;
-            if ((panelHeight = requiredHeight + 6) > Display.height - footerHeight - marginSize - 12) {
-                footerHeight = Display.scaled(310) - 12;
-                marginSize = (Display.height - footerHeight - marginSize - 6 - panelHeight) / 2;
+            if ((panelHeight = requiredHeight + 6) > Display.height - offsetY - marginSize - 12) {
+                offsetY = Display.scaled(310) - 12;
+                marginSize = (Display.height - offsetY - marginSize - 6 - panelHeight) / 2;
                 while (marginSize <= 0) {
-                    marginSize = (Display.height - footerHeight - marginSize - 6 - panelHeight) / 2;
+                    marginSize = (Display.height - offsetY - marginSize - 6 - panelHeight) / 2;
                     --panelHeight;
                 }
             }
         }
 
-        columnOffset = headerHeight;
+        columnOffset = menuX;
         innerTop = marginSize + 3;
         innerWidth = panelWidth;
         textHeight = Display.textHeight(1);
-        infoX = headerHeight + spacing;
+        infoX = menuX + spacing;
 
-        slotCount = (gapUnit = panelWidth - spacing) / itemHeight;
-        gapSize = gapUnit / slotCount;
-        gapUnit = gapSize * slotCount;
-        gapInner = gapSize - 3;
+        maxColumns = (gapUnit = panelWidth - spacing) / itemHeight;
+        itemCellWidth = gapUnit / maxColumns;
+        gapUnit = itemCellWidth * maxColumns;
+        itemCellHeight = itemCellWidth - 3;
 
         gridTop = (panelHeight - gridRows * cellHeight) / 2 + marginSize;
-        statusY = innerTop + textHeight + 3;
-        iconX = headerHeight + 1 * spacing;
-        infoY = statusY + gapInner + 2 * spacing;
-        buttonX = panelWidth - 2 * spacing;
-        buttonHeight = panelHeight - gapInner - textHeight - 3 * spacing;
+        itemRowY = innerTop + textHeight + 3;
+        iconX = menuX + 1 * spacing;
+        infoY = itemRowY + itemCellHeight + 2 * spacing;
+        infoWidth = panelWidth - 2 * spacing;
+        infoHeight = panelHeight - itemCellHeight - textHeight - 3 * spacing;
 
         if ((visibleRows = ItemMenu.slotCount) > gridRows) {
             visibleRows = gridRows;
@@ -130,12 +130,12 @@ public final class ScreenLayout {
         // Scrollable panels
         GameScreen.scrollStep = Display.textHeight(1);
         GameScreen.portraitImage = new ScrollPanel(innerWidth - 8, GameScreen.scrollStep, 5);
-        GameScreen.portraitImage.setMargin(20);
+        GameScreen.portraitImage.setScrollDelay(20);
 
-        GameScreen.panelY = buttonHeight - 12;
-        GameScreen.hudSprite = new ScrollPanel(buttonX - 12, GameScreen.panelY, 0);
-        GameScreen.hudSprite.setMargin(0);
-        GameScreen.hudSprite.scrollBarX = buttonX - 12 + Display.imageWidth(298) / 2 - 2;
+        GameScreen.panelY = infoHeight - 12;
+        GameScreen.hudSprite = new ScrollPanel(infoWidth - 12, GameScreen.panelY, 0);
+        GameScreen.hudSprite.setScrollDelay(0);
+        GameScreen.hudSprite.scrollBarX = infoWidth - 12 + Display.imageWidth(298) / 2 - 2;
 
         ItemMenu.showItem(
                 ItemMenu.items[ItemMenu.categoryScroll + ItemMenu.categoryCursor][ItemMenu.itemScroll + ItemMenu.itemCursor]);
@@ -147,7 +147,7 @@ public final class ScreenLayout {
     // =================================================================
 
     public static void layoutInventory() {
-        footerHeight = 0;
+        offsetY = 0;
         spacing = 3;
         sideMargin = 12;
         menuTop = 0;
@@ -165,16 +165,16 @@ public final class ScreenLayout {
 
         GameScreen.panelY = Display.textHeight(1);
         GameScreen.hudSprite = new ScrollPanel(innerWidth - 12, GameScreen.panelY, 0);
-        GameScreen.hudSprite.setMargin(0);
+        GameScreen.hudSprite.setScrollDelay(0);
         GameScreen.hudSprite.scrollBarX = innerWidth - 12 + 2;
 
         footerY = Display.height - Display.scaled(2) - innerTop - textHeight - 5 * spacing;
         slideOffset = 0;
-        cursorY = 0;
+        slideMax = 0;
         slideDirection = 0;
 
         GameScreen.scrollStep = Display.textHeight(2);
         GameScreen.portraitImage = new ScrollPanel(innerWidth - 3 * spacing, GameScreen.scrollStep, 5);
-        GameScreen.portraitImage.setMargin(20);
+        GameScreen.portraitImage.setScrollDelay(20);
     }
 }

@@ -34,7 +34,7 @@ public final class ScrollPanel {
         this.targetScrollY = 0;
     }
 
-    public final void resize(int width, int height, int style) {
+    public final void reset(int width, int height, int style) {
         this.style = style;
         this.width = width;
         this.height = height;
@@ -444,7 +444,7 @@ public final class ScrollPanel {
         }
     }
 
-    public final void setMargin(int scrollDelay) {
+    public final void setScrollDelay(int scrollDelay) {
         this.scrollDelay = scrollDelay;
         this.scrollDelayCounter = 0;
     }
